@@ -1,0 +1,29 @@
+package pt.tvplayer.android
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+
+internal object ComposableSingletonsMainActivity {
+    internal val titleLambda: @Composable () -> Unit = {
+        Text(
+            "NOVA VERSÃO ONBEST",
+            color = Color(0xFFFF8A00),
+            fontWeight = FontWeight.Bold
+        )
+    }
+
+    internal val buttonLambda: @Composable RowScope.() -> Unit = {
+        Text(
+            "ATUALIZAR",
+            color = Color.Black,
+            fontWeight = FontWeight.Bold
+        )
+    }
+
+    internal val outlinedButtonLambda: @Composable RowScope.() -> Unit = {
+        Text("MAIS TARDE", color = Color(0xFFFF8A00))
+    }
+}

@@ -1,0 +1,18 @@
+package pt.tvplayer.android.ui
+
+import pt.tvplayer.android.data.EpgProgramme
+
+/**
+ * Orders programmes by ascending start time.
+ */
+class ApplyDirectEpgWindowStartComparator<T> : Comparator<EpgProgramme> {
+    /**
+     * Equal start times compare as zero, so a stable sort keeps such programmes in their input
+     * order.
+     */
+    override fun compare(a: EpgProgramme, b: EpgProgramme): Int =
+        kotlin.comparisons.compareValues(
+            a.startMillis,
+            b.startMillis,
+        )
+}

@@ -1,0 +1,17 @@
+package pt.tvplayer.android.ui
+
+import androidx.compose.runtime.MutableState
+
+internal class CatchupDayClickFirst(
+    private val entry: Pair<Int, String>,
+    private val vm: TVPlayerViewModel,
+    private val selectedDayState: MutableState<Int>,
+) : () -> Unit {
+    /**
+     * Sets the local selection and the view model to the same day offset.
+     */
+    override fun invoke() {
+        selectedDayState.value = entry.first
+        vm.setSelectedCatchupDayOffset(entry.first)
+    }
+}

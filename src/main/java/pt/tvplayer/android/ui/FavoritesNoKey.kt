@@ -1,0 +1,11 @@
+package pt.tvplayer.android.ui
+
+// Default content type of the channel list items in 'FavoritesScreen': null for every item.
+object FavoritesNoKey : kotlin.jvm.functions.Function1<kotlin.Any?, kotlin.Nothing?> {
+    /**
+     * Every item gets the same null content type, so types never tell rows apart.
+     */
+    override fun invoke(item: kotlin.Any?): kotlin.Nothing? {
+        return null
+    }
+}

@@ -1,0 +1,7 @@
+package pt.tvplayer.android.ui
+
+import pt.tvplayer.android.network.XtreamContent
+
+/** Live categories. */
+internal fun fetchLiveCategories(liveCatsJson: String): Map<String, String> =
+    XtreamContent.parseLiveCategories(liveCatsJson)

@@ -1,0 +1,15 @@
+package pt.tvplayer.android.ui
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+
+/**
+ * Both fetches start before either is awaited, so they overlap; the pair is categories first, then
+ * streams.
+ */
+suspend fun CoroutineScope.loadLivePayload(base: String, model: TVPlayerViewModel): Pair<String, String> {
+    val catsDeferred = async(Dispatchers.IO) { liveCategoriesDeferred(base, model) }
+    val streamsDeferred = async(Dispatchers.IO) { liveStreamsDeferred(base, model) }
+    return catsDeferred.await() to streamsDeferred.await()
+}

@@ -1,0 +1,8 @@
+package pt.tvplayer.android.ui
+
+private object NoItemKey : (Any?) -> Any? {
+    /**
+     * Ignores its argument and returns null for every item.
+     */
+    override fun invoke(p1: Any?): Any? = null
+}

@@ -1,0 +1,25 @@
+package pt.tvplayer.android.ui
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.media3.exoplayer.ExoPlayer
+import pt.tvplayer.android.data.EpisodeItem
+
+class PlayerReleaseDisposable(
+    private val player: ExoPlayer,
+    private val vm: TVPlayerViewModel,
+    private val episode: EpisodeItem,
+) : DisposableEffectResult {
+    /**
+     * Progress is saved before release, because the player must not be read once it is released.
+     */
+    override fun dispose() {
+        val dur = player.duration
+        // ExoPlayer reports a zero or negative duration while it is unknown, so no progress is
+        // saved then.
+        if (dur > 0) {
+            // Negative positions are clamped to 0 before saving.
+            vm.saveEpisodePlaybackProgress(episode.id, player.currentPosition.coerceAtLeast(0L), dur)
+        }
+        player.release()
+    }
+}

@@ -1,0 +1,10 @@
+package pt.tvplayer.android.ui
+
+internal object RecentsScreenNullKey : (Any?) -> Nothing? {
+  /**
+   * Ignores the item and always returns null.
+   */
+  override fun invoke(item: Any?): Nothing? {
+    return null
+  }
+}

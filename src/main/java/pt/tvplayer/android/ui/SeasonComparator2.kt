@@ -1,0 +1,11 @@
+package pt.tvplayer.android.ui
+
+import kotlin.comparisons.compareValues
+import pt.tvplayer.android.data.EpisodeItem
+
+/**
+ * Compares by season alone and leaves the episode order unresolved.
+ */
+class SeasonComparator2 : Comparator<EpisodeItem> {
+  override fun compare(a: EpisodeItem, b: EpisodeItem): Int = compareValues(a.season, b.season)
+}

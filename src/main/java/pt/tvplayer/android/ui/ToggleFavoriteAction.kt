@@ -1,0 +1,13 @@
+package pt.tvplayer.android.ui
+
+import pt.tvplayer.android.data.Channel
+
+private class ToggleFavoriteAction(
+    private val vm: TVPlayerViewModel,
+    private val channel: Channel,
+) : () -> Unit {
+    override fun invoke() {
+        // Passes the whole channel, not just its id.
+        vm.toggleFavorite(channel)
+    }
+}

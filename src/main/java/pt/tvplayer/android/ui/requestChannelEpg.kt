@@ -1,0 +1,10 @@
+package pt.tvplayer.android.ui
+
+import pt.tvplayer.android.data.Channel
+
+/**
+ * Callers must be in a coroutine, as this is suspend.
+ */
+private suspend fun requestChannelEpg(vm: TVPlayerViewModel, ch: Channel) {
+    vm.requestDirectXtreamEpg(ch)
+}
