@@ -14,12 +14,12 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 object OnBestUpdateManager {
-    const val UPDATE_URL = "https://app-updates.example/update.json"
+    // The update URL is a setting (R.string.update_url), so a build can point it at its own server.
 
     @Suppress("DEPRECATION")
     suspend fun check(context: Context): OnBestUpdateInfo? = withContext(Dispatchers.IO) {
         runCatching {
-            val conn = URL(UPDATE_URL).openConnection() as HttpURLConnection
+            val conn = URL(context.getString(R.string.update_url)).openConnection() as HttpURLConnection
             conn.connectTimeout = 7000
             conn.readTimeout = 7000
             conn.useCaches = false; conn.setRequestProperty("Cache-Control", "no-cache")

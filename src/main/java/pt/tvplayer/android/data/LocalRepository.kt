@@ -175,7 +175,7 @@ class LocalRepository(context: Context) {
                 val item = array.optJSONObject(index) ?: continue
                 val name = item.optString("name", "").trim()
                 val url = item.optString("url", "").trim()
-                val epgUrl = item.optString("", "").trim()
+                val epgUrl = item.optString("epgUrl", "").trim()
                 val pinHash = item.optString("pinHash", "").trim()
                 val sourceType = item.optString("sourceType", "").trim()
                 val xtreamServer = item.optString("xtreamServer", "").trim()
@@ -224,7 +224,7 @@ class LocalRepository(context: Context) {
             array.put(JSONObject()
                 .put("name", item.name)
                 .put("url", item.url)
-                .put("", item.epgUrl)
+                .put("epgUrl", item.epgUrl)
                 .put("pinHash", item.pinHash)
                 .put("sourceType", item.sourceType)
                 .put("xtreamServer", item.xtreamServer)
@@ -256,7 +256,7 @@ class LocalRepository(context: Context) {
             epgUrl = epgUrl.trim(),
             pinHash = existingPin,
             sourceType = "XTREAM",
-            xtreamServer = server.trim().trimEnd(*charArrayOf()),
+            xtreamServer = server.trim().trimEnd('/'),
             xtreamUsername = username.trim(),
             xtreamPassword = password
         )
@@ -266,7 +266,7 @@ class LocalRepository(context: Context) {
             array.put(JSONObject()
                 .put("name", item.name)
                 .put("url", item.url)
-                .put("", item.epgUrl)
+                .put("epgUrl", item.epgUrl)
                 .put("pinHash", item.pinHash)
                 .put("sourceType", item.sourceType)
                 .put("xtreamServer", item.xtreamServer)
@@ -283,7 +283,7 @@ class LocalRepository(context: Context) {
             array.put(JSONObject()
                 .put("name", item.name)
                 .put("url", item.url)
-                .put("", item.epgUrl)
+                .put("epgUrl", item.epgUrl)
                 .put("pinHash", item.pinHash)
                 .put("sourceType", item.sourceType)
                 .put("xtreamServer", item.xtreamServer)
@@ -302,7 +302,7 @@ class LocalRepository(context: Context) {
 
     fun saveLastSuccessfulServer(server: String) {
         if (server.isBlank()) return
-        prefs.edit().putString("last_successful_xtream_server", server.trim().trimEnd(*charArrayOf())).apply()
+        prefs.edit().putString("last_successful_xtream_server", server.trim().trimEnd('/')).apply()
     }
 
     fun loadLastSuccessfulServer(): String =
@@ -310,15 +310,15 @@ class LocalRepository(context: Context) {
 
     fun loadConfig(): PlaylistConfig = PlaylistConfig(
         name = prefs.getString("name", "Minha lista") ?: "Minha lista",
-        m3uUrl = prefs.getString("", "") ?: "",
-        epgUrl = prefs.getString("", "") ?: ""
+        m3uUrl = prefs.getString("m3u_url", "") ?: "",
+        epgUrl = prefs.getString("epg_url", "") ?: ""
     )
 
     fun saveConfig(config: PlaylistConfig) {
         prefs.edit()
             .putString("name", config.name)
-            .putString("", config.m3uUrl)
-            .putString("", config.epgUrl)
+            .putString("m3u_url", config.m3uUrl)
+            .putString("epg_url", config.epgUrl)
             .apply()
     }
 
@@ -340,10 +340,10 @@ class LocalRepository(context: Context) {
     }
 
     fun saveCachedPlaylist(text: String) {
-        prefs.edit().putString("", text).apply()
+        prefs.edit().putString("cachedPlaylist", text).apply()
     }
 
-    fun loadCachedPlaylist(): String = prefs.getString("", "").orEmpty()
+    fun loadCachedPlaylist(): String = prefs.getString("cachedPlaylist", "").orEmpty()
 
     fun saveCachedEpg(text: String) {
         prefs.edit().putString("cachedEpg", text).apply()
@@ -534,7 +534,7 @@ class LocalRepository(context: Context) {
 
     fun clearContentCache() {
         val editor = prefs.edit()
-            .remove("")
+            .remove("cachedPlaylist")
             .remove("cachedEpg")
         prefs.all.keys
             .filter {
@@ -702,13 +702,13 @@ class LocalRepository(context: Context) {
     fun loadHiddenM3uGroups(url: String): Set<String> =
         prefs.getString(hiddenM3uGroupsKey(url), "")
             .orEmpty()
-            .split("")
+            .split("\n")
             .map { it.trim() }
             .filter { it.isNotBlank() }
             .toSet()
 
     fun saveHiddenM3uGroups(url: String, groups: Set<String>) {
-        prefs.edit().putString(hiddenM3uGroupsKey(url), groups.sorted().joinToString("")).apply()
+        prefs.edit().putString(hiddenM3uGroupsKey(url), groups.sorted().joinToString("\n")).apply()
     }
 
     fun deleteHiddenM3uGroups(url: String) {
@@ -732,9 +732,14 @@ class LocalRepository(context: Context) {
         val xtreamPassword: String = ""
     )
 
+    // displayName, host and active describe the profile on its card; only username and password
+    // are stored.
     data class LoginProfile(
         val username: String,
-        val password: String
+        val password: String,
+        val displayName: String = username,
+        val host: String = "",
+        val active: Boolean? = null
     )
 
     data class SavedLogin(

@@ -55,7 +55,7 @@ object XmlTvParser {
                             startMillis = start,
                             stopMillis = stop,
                             description = (current?.get("description") as? String).orEmpty(),
-                            channelDisplayName = channelNames[channelId].orEmpty()
+                            channelName = channelNames[channelId].orEmpty()
                         )
                     }
                 }
@@ -188,7 +188,7 @@ object XmlTvParser {
                             title = (current?.get("title") as? String).orEmpty().ifBlank { "Programa" },
                             startMillis = start,
                             stopMillis = stop,
-                            channelDisplayName = channelNames[channelId].orEmpty()
+                            channelName = channelNames[channelId].orEmpty()
                         )
                     }
                 }
@@ -243,7 +243,7 @@ object XmlTvParser {
                             startMillis = start,
                             stopMillis = stop,
                             description = description,
-                            channelDisplayName = channelNames[channelId].orEmpty()
+                            channelName = channelNames[channelId].orEmpty()
                         )
                         when {
                             // This branch is checked first, so a programme starting exactly at
@@ -277,7 +277,7 @@ object XmlTvParser {
 
         return ids.associateWith {
             NowNext(
-                current = currentByChannel[it],
+                now = currentByChannel[it],
                 next = nextByChannel[it]
             )
         }
@@ -333,7 +333,7 @@ object XmlTvParser {
                             startMillis = start,
                             stopMillis = stop,
                             description = description,
-                            channelDisplayName = channelNames[channelId].orEmpty()
+                            channelName = channelNames[channelId].orEmpty()
                         )
                         when {
                             nowMillis >= start && nowMillis < stop -> currentByChannel[channelId] = programme
@@ -360,7 +360,7 @@ object XmlTvParser {
             addAll(nextByChannel.keys)
             addAll(pastByChannel.keys)
         }
-        val nowNext = ids.associateWith { NowNext(current = currentByChannel[it], next = nextByChannel[it]) }
+        val nowNext = ids.associateWith { NowNext(now = currentByChannel[it], next = nextByChannel[it]) }
         // Past programmes are returned newest first.
         val past = pastByChannel.mapValues { entry -> entry.value.sortedByDescending { it.startMillis } }
         return nowNext to past
@@ -412,7 +412,7 @@ object XmlTvParser {
                             startMillis = start,
                             stopMillis = stop,
                             description = (current?.get("description") as? String).orEmpty(),
-                            channelDisplayName = channelNames[channelId].orEmpty()
+                            channelName = channelNames[channelId].orEmpty()
                         )
                     }
                 }

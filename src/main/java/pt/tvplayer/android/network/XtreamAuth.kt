@@ -22,12 +22,12 @@ object XtreamAuth {
             return byApi
         }
 
-        val playlist = playlistUrl(baseUrl, username, password, output = "")
+        val playlist = playlistUrl(baseUrl, username, password, output = "ts")
         if (isValidM3u(playlist)) {
             return AuthResult(
                 ok = true,
-                baseUrl = baseUrl.trimEnd(*charArrayOf()),
-                streamBaseUrl = baseUrl.trimEnd(*charArrayOf()),
+                baseUrl = baseUrl.trimEnd('/'),
+                streamBaseUrl = baseUrl.trimEnd('/'),
                 username = username,
                 password = password,
                 playlistUrl = playlist,
@@ -37,12 +37,12 @@ object XtreamAuth {
         }
 
         // Método 3: fallback por M3U.
-        val byM3u = playlistUrl(baseUrl, username, password, output = "")
+        val byM3u = playlistUrl(baseUrl, username, password, output = "m3u8")
         if (isValidM3u(byM3u)) {
             return AuthResult(
                 ok = true,
-                baseUrl = baseUrl.trimEnd(*charArrayOf()),
-                streamBaseUrl = baseUrl.trimEnd(*charArrayOf()),
+                baseUrl = baseUrl.trimEnd('/'),
+                streamBaseUrl = baseUrl.trimEnd('/'),
                 username = username,
                 password = password,
                 playlistUrl = byM3u,
@@ -66,7 +66,7 @@ object XtreamAuth {
     ): AuthResult {
         val encodedUsername = enc(username)
         val encodedPassword = enc(password)
-        val playerUrl = "${baseUrl.trimEnd(*charArrayOf())}/player_api.php?username=$encodedUsername&password=$encodedPassword"
+        val playerUrl = "${baseUrl.trimEnd('/')}/player_api.php?username=$encodedUsername&password=$encodedPassword"
         val conn = URL(playerUrl).openConnection() as HttpURLConnection
         conn.connectTimeout = connectTimeoutMs
         conn.readTimeout = readTimeoutMs
@@ -149,18 +149,18 @@ object XtreamAuth {
                     }
                 }
             } else {
-                baseUrl.trimEnd(*charArrayOf())
+                baseUrl.trimEnd('/')
             }
 
-            val cleanBase = baseUrl.trimEnd(*charArrayOf())
-            val cleanStream = beautifulStreamBase.trimEnd(*charArrayOf())
-            val playlist = playlistUrl(baseUrl, username, password, output = "")
+            val cleanBase = baseUrl.trimEnd('/')
+            val cleanStream = beautifulStreamBase.trimEnd('/')
+            val playlist = playlistUrl(baseUrl, username, password, output = "ts")
 
             AuthResult(
                 ok = true,
                 baseUrl = cleanBase,
                 streamBaseUrl = cleanStream,
-                serverTimezone = timezone,
+                serverTimeZone = timezone,
                 username = username,
                 password = password,
                 playlistUrl = playlist,
@@ -196,7 +196,7 @@ object XtreamAuth {
                 if (sb.contains("#EXTINF", ignoreCase = true)) break
             }
             val head = sb.toString()
-            head.contains("", ignoreCase = true) || head.contains("#EXTINF", ignoreCase = true)
+            head.contains("#EXTM3U", ignoreCase = true) || head.contains("#EXTINF", ignoreCase = true)
         } catch (_: Exception) {
             false
         } finally {
@@ -204,43 +204,43 @@ object XtreamAuth {
         }
     }
 
-    fun playlistUrl(baseUrl: String, username: String, password: String, output: String = ""): String {
-        return "${baseUrl.trimEnd(*charArrayOf())}/get.php?username=${enc(username)}&password=${enc(password)}&type=m3u_plus&output=$output"
+    fun playlistUrl(baseUrl: String, username: String, password: String, output: String = "ts"): String {
+        return "${baseUrl.trimEnd('/')}/get.php?username=${enc(username)}&password=${enc(password)}&type=m3u_plus&output=$output"
     }
 
     fun xmltvUrl(baseUrl: String, username: String, password: String): String {
-        return "${baseUrl.trimEnd(*charArrayOf())}${enc(username)}&password=${enc(password)}"
+        return "${baseUrl.trimEnd('/')}/xmltv.php?username=${enc(username)}&password=${enc(password)}"
     }
 
     fun epgUrl(baseUrl: String, username: String, password: String): String {
-        return "${baseUrl.trimEnd(*charArrayOf())}${enc(username)}&password=${enc(password)}"
+        return "${baseUrl.trimEnd('/')}/xmltv.php?username=${enc(username)}&password=${enc(password)}"
     }
 
     fun apiUrl(baseUrl: String, username: String, password: String, action: String): String {
-        return "${baseUrl.trimEnd(*charArrayOf())}/player_api.php?username=${enc(username)}&password=${enc(password)}&action=${action}"
+        return "${baseUrl.trimEnd('/')}/player_api.php?username=${enc(username)}&password=${enc(password)}&action=${action}"
     }
 
     fun vodInfoUrl(baseUrl: String, username: String, password: String, streamId: Int): String {
-        return "${baseUrl.trimEnd(*charArrayOf())}/player_api.php?username=${enc(username)}&password=${enc(password)}&action=get_vod_info&vod_id=${streamId}"
+        return "${baseUrl.trimEnd('/')}/player_api.php?username=${enc(username)}&password=${enc(password)}&action=get_vod_info&vod_id=${streamId}"
     }
 
     fun vodStreamUrl(baseUrl: String, username: String, password: String, streamId: Int, extension: String): String {
-        val ext = extension.ifBlank { "" }
-        return "${baseUrl.trimEnd(*charArrayOf())}/movie/${enc(username)}/${enc(password)}/${streamId}.${ext}"
+        val ext = extension.ifBlank { "mp4" }
+        return "${baseUrl.trimEnd('/')}/movie/${enc(username)}/${enc(password)}/${streamId}.${ext}"
     }
 
-    fun liveStreamUrl(baseUrl: String, username: String, password: String, streamId: Int, extension: String = ""): String {
-        val ext = extension.ifBlank { "" }
-        return "${baseUrl.trimEnd(*charArrayOf())}/live/${enc(username)}/${enc(password)}/${streamId}.${ext}"
+    fun liveStreamUrl(baseUrl: String, username: String, password: String, streamId: Int, extension: String = "ts"): String {
+        val ext = extension.ifBlank { "ts" }
+        return "${baseUrl.trimEnd('/')}/live/${enc(username)}/${enc(password)}/${streamId}.${ext}"
     }
 
     fun seriesInfoUrl(baseUrl: String, username: String, password: String, seriesId: Int): String {
-        return "${baseUrl.trimEnd(*charArrayOf())}/player_api.php?username=${enc(username)}&password=${enc(password)}&action=get_series_info&series_id=${seriesId}"
+        return "${baseUrl.trimEnd('/')}/player_api.php?username=${enc(username)}&password=${enc(password)}&action=get_series_info&series_id=${seriesId}"
     }
 
-    fun seriesStreamUrl(baseUrl: String, username: String, password: String, episodeId: Int, extension: String = ""): String {
-        val ext = extension.ifBlank { "" }
-        return "${baseUrl.trimEnd(*charArrayOf())}/series/${enc(username)}/${enc(password)}/${episodeId}.${ext}"
+    fun seriesStreamUrl(baseUrl: String, username: String, password: String, episodeId: Int, extension: String = "mp4"): String {
+        val ext = extension.ifBlank { "mp4" }
+        return "${baseUrl.trimEnd('/')}/series/${enc(username)}/${enc(password)}/${episodeId}.${ext}"
     }
 
     fun catchupUrl(
@@ -251,7 +251,7 @@ object XtreamAuth {
         start: String,
         durationMinutes: Int
     ): String {
-        val clean = baseUrl.trimEnd(*charArrayOf())
+        val clean = baseUrl.trimEnd('/')
         val user = enc(username)
         val pass = enc(password)
         val duration = durationMinutes.coerceAtLeast(1)
@@ -267,11 +267,11 @@ object XtreamAuth {
         streamId: Int,
         start: String,
         durationMinutes: Int,
-        extension: String = ""
+        extension: String = "ts"
     ): String {
         val duration = durationMinutes.coerceAtLeast(1)
-        val safeExtension = extension.ifBlank { "" }
-        return "${baseUrl.trimEnd(*charArrayOf())}/streaming/timeshift.php?username=${enc(username)}&password=${enc(password)}&stream=$streamId&start=${enc(start)}&duration=$duration&extension=$safeExtension"
+        val safeExtension = extension.ifBlank { "ts" }
+        return "${baseUrl.trimEnd('/')}/streaming/timeshift.php?username=${enc(username)}&password=${enc(password)}&stream=$streamId&start=${enc(start)}&duration=$duration&extension=$safeExtension"
     }
 
     fun catchupPathUrl(
@@ -281,11 +281,11 @@ object XtreamAuth {
         streamId: Int,
         start: String,
         durationMinutes: Int,
-        extension: String = ""
+        extension: String = "ts"
     ): String {
         val duration = durationMinutes.coerceAtLeast(1)
-        val safeExtension = extension.ifBlank { "" }
-        return "${baseUrl.trimEnd(*charArrayOf())}/timeshift/${enc(username)}/${enc(password)}/$duration/$start/$streamId.$safeExtension"
+        val safeExtension = extension.ifBlank { "ts" }
+        return "${baseUrl.trimEnd('/')}/timeshift/${enc(username)}/${enc(password)}/$duration/$start/$streamId.$safeExtension"
     }
 
     fun catchupAltPathUrl(
@@ -295,19 +295,19 @@ object XtreamAuth {
         streamId: Int,
         start: String,
         durationMinutes: Int,
-        extension: String = ""
+        extension: String = "ts"
     ): String {
         val duration = durationMinutes.coerceAtLeast(1)
-        val safeExtension = extension.ifBlank { "" }
-        return "${baseUrl.trimEnd(*charArrayOf())}/timeshifts/${enc(username)}/${enc(password)}/$duration/$streamId/$start.$safeExtension"
+        val safeExtension = extension.ifBlank { "ts" }
+        return "${baseUrl.trimEnd('/')}/timeshifts/${enc(username)}/${enc(password)}/$duration/$streamId/$start.$safeExtension"
     }
 
     fun channelEpgUrl(baseUrl: String, username: String, password: String, streamId: Int): String {
-        return "${baseUrl.trimEnd(*charArrayOf())}/player_api.php?username=${enc(username)}&password=${enc(password)}&action=get_simple_data_table&stream_id=${streamId}"
+        return "${baseUrl.trimEnd('/')}/player_api.php?username=${enc(username)}&password=${enc(password)}&action=get_simple_data_table&stream_id=${streamId}"
     }
 
     fun shortEpgUrl(baseUrl: String, username: String, password: String, streamId: Int, limit: Int = 250): String {
-        return "${baseUrl.trimEnd(*charArrayOf())}/player_api.php?username=${enc(username)}&password=${enc(password)}&action=get_short_epg&stream_id=${streamId}&limit=${limit}"
+        return "${baseUrl.trimEnd('/')}/player_api.php?username=${enc(username)}&password=${enc(password)}&action=get_short_epg&stream_id=${streamId}&limit=${limit}"
     }
 
     private fun enc(value: String): String {

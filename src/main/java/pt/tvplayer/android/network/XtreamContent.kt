@@ -162,12 +162,12 @@ object XtreamContent {
                         id = uniqueId,
                         number = out.size + 1,
                         name = name,
-                        url = url,
+                        streamUrl = url,
                         group = categoryName,
-                        epgChannelId = item.optString("epg_channel_id", ""),
+                        tvgId = item.optString("epg_channel_id", ""),
                         logoUrl = item.optString("stream_icon", ""),
                         streamId = streamId,
-                        hasCatchup = hasArchive,
+                        catchupEnabled = hasArchive,
                         archiveDays = archiveDays
                     )
                 }
@@ -197,7 +197,7 @@ object XtreamContent {
             out += VodItem(
                 id = id,
                 name = item.optString("name", "Filme"),
-                logoUrl = item.optString("stream_icon", ""),
+                streamIcon = item.optString("stream_icon", ""),
                 categoryId = item.optString("category_id", ""),
                 containerExtension = item.optString("container_extension", "mp4"),
                 rating = item.optString("rating", ""),
@@ -234,7 +234,7 @@ object XtreamContent {
             out += SeriesItem(
                 id = id,
                 name = item.optString("name", "Série"),
-                logoUrl = item.optString("cover", ""),
+                cover = item.optString("cover", ""),
                 categoryId = item.optString("category_id", ""),
                 rating = item.optString("rating", ""),
                 plot = item.optString("plot", "")
@@ -281,8 +281,8 @@ object XtreamContent {
                     season = season,
                     title = item.optString("title", "Episódio $number"),
                     containerExtension = episodeExt,
-                    plot = info?.optString("plot", "") ?: "",
-                    directUrl = directUrl
+                    info = info?.optString("plot", "") ?: "",
+                    directSource = directUrl
                 )
             }
         }

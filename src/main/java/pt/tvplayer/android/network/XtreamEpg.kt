@@ -73,9 +73,9 @@ object XtreamEpg {
                     channelId = channelId,
                     title = title,
                     startMillis = start,
-                    endMillis = stop,
+                    stopMillis = stop,
                     description = desc,
-                    xtreamEpgId = xtreamEpgId,
+                    catchupStartRaw = xtreamEpgId,
                     hasArchive = hasArchive,
                 ),
             )

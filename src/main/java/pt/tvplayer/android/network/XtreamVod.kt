@@ -33,11 +33,11 @@ object XtreamVod {
             if (stream < 0) continue
             out.add(
                 VodItem(
-                    streamId = stream,
+                    id = stream,
                     name = obj.optString("name", "VOD"),
-                    icon = obj.optString("stream_icon", ""),
-                    category = obj.optString("category_id", ""),
-                    extension = obj.optString("container_extension", "mp4"),
+                    streamIcon = obj.optString("stream_icon", ""),
+                    categoryId = obj.optString("category_id", ""),
+                    containerExtension = obj.optString("container_extension", "mp4"),
                     rating = obj.optString("rating", ""),
                     added = obj.optString("added", ""),
                 ),

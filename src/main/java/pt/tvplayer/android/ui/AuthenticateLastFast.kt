@@ -6,5 +6,5 @@ import pt.tvplayer.android.network.XtreamAuth
 /**
  * Trims the saved credentials so stray whitespace never reaches the fast authentication call.
  */
-private suspend fun authenticateLastFast(preferredServer: String, profile: LocalRepository.LoginProfile) =
+internal suspend fun authenticateLastFast(preferredServer: String, profile: LocalRepository.LoginProfile) =
     XtreamAuth.authenticateFast(preferredServer, profile.username.trim(), profile.password.trim())

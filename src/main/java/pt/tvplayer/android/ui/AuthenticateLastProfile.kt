@@ -6,5 +6,5 @@ import pt.tvplayer.android.network.XtreamAuth
 /**
  * Same trimming as authenticateLastFast, but goes through the full authenticate call.
  */
-private suspend fun authenticateLastProfile(server: String, profile: LocalRepository.LoginProfile) =
+internal suspend fun authenticateLastProfile(server: String, profile: LocalRepository.LoginProfile) =
     XtreamAuth.authenticate(server, profile.username.trim(), profile.password.trim())

@@ -10,8 +10,8 @@ import kotlin.Pair
 import kotlin.Unit
 
 // Label of a category button in MediaCategoryRow
-internal class CategoryEntryLabel(private val entry: Pair<String,String>) : Function3<RowScope,Composer,Int,Unit> {
-@Composable override fun invoke(p1: RowScope, composer: Composer, p3: Int) {
+internal class CategoryEntryLabel(private val entry: Pair<String,String>) : @Composable (RowScope) -> Unit {
+@Composable override fun invoke(p1: RowScope) {
                                                                                     // Shows the pair's second value on one line; the
                                                                                     // first value is what CategoryEntryClick reports, so
                                                                                     // this text is display only.

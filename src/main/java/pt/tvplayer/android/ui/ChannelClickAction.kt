@@ -3,7 +3,7 @@ package pt.tvplayer.android.ui
 import androidx.compose.runtime.MutableState
 import pt.tvplayer.android.data.Channel
 
-private class ChannelClickAction(
+internal class ChannelClickAction(
     private val vm: TVPlayerViewModel,
     private val ch: Channel,
     private val selectedChannelId: MutableState<String?>

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-private class ChannelGroupClick(
+internal class ChannelGroupClick(
     private val vm: TVPlayerViewModel,
     private val group: String,
     private val selectedChannelId: MutableState<String?>,

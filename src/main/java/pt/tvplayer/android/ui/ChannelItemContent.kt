@@ -17,20 +17,20 @@ class ChannelItemContent(
     operator fun invoke(scope: LazyItemScope, i: Int) {
         val channel = items[i]
         // The effect restarts when the channel's stream or the logged-in server changes.
-        LaunchedEffect(channel.streamId, vm.loggedInServer, ChannelEffect(vm, channel))
+        LaunchedEffect(channel.streamId, vm.loggedInServer) { requestChannelEpg(vm, channel) }
         val nowNext = vm.nowNext(channel)
         val compact2 = compact.value
         val selected = selectedChannelId.value == channel.id
         val isFavorite = vm.favorites.contains(channel.id)
         // Channels without catchup get a null handler, so no catchup action is passed to the row.
-        val onOpenCatchup = if (channel.catchupEnabled) CatchupAction(vm, channel) else null
+        val onOpenCatchup = if (channel.catchupEnabled) OpenCatchupAction(vm, channel) else null
         val onClick = SelectChannelAction(channel, selectedChannelId)
         val onFavoriteClick = ToggleFavoriteAction(vm, channel)
         // Playing also receives selectedChannelId, unlike the favourite toggle.
-        val onPlay = PlayChannelAction(vm, channel, selectedChannelId)
+        val onPlay = ChannelClickAction(vm, channel, selectedChannelId)
         ChannelWithEpgRow(
             channel, nowNext, compact2, selected, isFavorite,
-            onClick = onClick, onOpenCatchup = onOpenCatchup, onFavoriteClick = onFavoriteClick, onPlay = onPlay
+            onClick = onClick, onCatchupClick = onOpenCatchup, onFavoriteClick = onFavoriteClick, onPlay = onPlay
         )
     }
 }

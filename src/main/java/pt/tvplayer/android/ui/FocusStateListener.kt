@@ -3,7 +3,7 @@ package pt.tvplayer.android.ui
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusState
 
-private class FocusStateListener(
+internal class FocusStateListener(
     private val focused: MutableState<Boolean>,
 ) : (FocusState) -> Unit {
     override fun invoke(focusState: FocusState) {

@@ -7,7 +7,7 @@ import pt.tvplayer.android.network.XtreamAuth
 /**
  * Unlike the short fetch, no count is passed; exceptions propagate to the caller.
  */
-private class FullEpgLoad(
+internal class FullEpgLoad(
     private val base: String,
     private val model: TVPlayerViewModel,
     private val channel: Channel,

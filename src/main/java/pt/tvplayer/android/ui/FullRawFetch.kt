@@ -8,7 +8,7 @@ import pt.tvplayer.android.data.Channel
  * Fetch do JSON completo Xtream em dispatcher IO.
  * Os erros são devolvidos como "__ERROR__:tipo:msg".
  */
-private class FullRawFetch(
+internal class FullRawFetch(
     private val base: String,
     private val model: TVPlayerViewModel,
     private val channel: Channel,

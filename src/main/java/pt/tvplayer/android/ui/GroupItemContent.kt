@@ -57,7 +57,7 @@ class GroupItemContent(
                 .then(if (group == firstGroup) Modifier.focusRequester(firstCategoryFocus) else Modifier)
                 .onFocusChanged { focusedState.value = it.isFocused }
                 .focusable()
-                .clickable(onClick = SelectGroupAction(vm, group, selectedChannelId, channelListState))
+                .clickable(onClick = ChannelGroupClick(vm, group, selectedChannelId, channelListState))
                 .background(if (!isFocused && !selected) Color(4279244832L) else NetsatOrange, RoundedCornerShape(9.dp))
                 .padding(horizontal = 12.dp, vertical = if (compact.value) 10.dp else 13.dp),
             horizontalArrangement = Arrangement.Start,

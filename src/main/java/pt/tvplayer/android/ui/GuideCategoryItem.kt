@@ -36,7 +36,7 @@ import pt.tvplayer.android.data.Channel
  * Row for one guide category, shaped as the index-based item lambda a lazy list expects. Index
  * must be within items.
  */
-private class GuideCategoryItem(
+internal class GuideCategoryItem(
     private val items: List<String>,
     private val effectiveGroup: String,
     private val selectedCategoryFocus: FocusRequester,
@@ -45,7 +45,7 @@ private class GuideCategoryItem(
     private val channelListState: LazyListState,
     private val compact: Boolean,
     private val selectedChannelFocus: FocusRequester,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val group = items[index]
@@ -61,10 +61,10 @@ private class GuideCategoryItem(
             modifier = Modifier
                 .fillMaxWidth()
                 .then(if (selected) Modifier.focusRequester(selectedCategoryFocus) else Modifier)
-                .onFocusChanged(remember(focused) { categoryFocusChanged(focused) })
-                .onPreviewKeyEvent(remember(allVisibleChannels, group, vm, channelListState) { categoryPreviewKey(allVisibleChannels, vm, group, channelListState, selectedChannelFocus) })
+                .onFocusChanged(remember(focused) { FocusStateListener(focused) })
+                .onPreviewKeyEvent(remember(allVisibleChannels, group, vm, channelListState) { GuideCategoryKeySelect(allVisibleChannels, vm, group, channelListState, selectedChannelFocus) })
                 .focusable()
-                .clickable(onClick = remember(allVisibleChannels, group, vm, channelListState) { categoryClick(allVisibleChannels, vm, group, channelListState, selectedChannelFocus) })
+                .clickable(onClick = remember(allVisibleChannels, group, vm, channelListState) { GuideCategorySelect(allVisibleChannels, vm, group, channelListState, selectedChannelFocus) })
                 .background(if (selected) NetsatOrange else Color(0xFF101820), RoundedCornerShape(9.dp))
                 .border(width = if (focused.value) 2.dp else 1.dp, color = if (focused.value) NetsatOrange else Color(0xFF202A33), shape = RoundedCornerShape(9.dp))
                 .padding(horizontal = 12.dp, vertical = if (compact) 10.dp else 13.dp),

@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import pt.tvplayer.android.data.Channel
 
-private class GuideCategoryKeySelect(
+internal class GuideCategoryKeySelect(
     private val allVisibleChannels: List<Channel>,
     private val vm: TVPlayerViewModel,
     private val group: String,

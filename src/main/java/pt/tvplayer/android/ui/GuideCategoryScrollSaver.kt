@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Collector for category-list scroll pairs of (index, offset).
  */
-private class GuideCategoryScrollSaver(
+internal class GuideCategoryScrollSaver(
     private val vm: TVPlayerViewModel,
 ) : FlowCollector<Pair<Int, Int>> {
     override suspend fun emit(value: Pair<Int, Int>) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import pt.tvplayer.android.data.Channel
 
-private class GuideCategorySelect(
+internal class GuideCategorySelect(
     private val allVisibleChannels: List<Channel>,
     private val vm: TVPlayerViewModel,
     private val group: String,

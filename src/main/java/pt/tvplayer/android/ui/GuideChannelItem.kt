@@ -12,18 +12,18 @@ import pt.tvplayer.android.data.Channel
  * selectedChannelFocus, so focus requests land on the selected channel. Callbacks are remembered
  * per channel so recompositions reuse the same lambdas.
  */
-private class GuideChannelItem(
+internal class GuideChannelItem(
     private val items: List<Channel>,
     private val vm: TVPlayerViewModel,
     private val selectedChannelFocus: FocusRequester,
     private val compact: Boolean,
     private val categoryListState: LazyListState,
     private val channelListState: LazyListState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val channel = items[index]
-        val nn = vm.programmingForChannel(channel)
+        val nn = vm.nowNext(channel)
         val selected = vm.guideSelectedChannelId == channel.id
         val favorite = channel.id in vm.favorites
         ChannelWithEpgRow(
@@ -33,10 +33,10 @@ private class GuideChannelItem(
             selected = selected,
             favorite = favorite,
             focusRequester = if (vm.guideSelectedChannelId == channel.id) selectedChannelFocus else null,
-            onClick = remember(vm, channel) { channelClick(vm, channel) },
-            onCatchupClick = if (channel.catchupEnabled) remember(vm, channel) { onCatchupClick(vm, channel) } else null,
-            onInfoClick = remember(vm, channel) { infoClick(vm, channel) },
-            onScheduleClick = remember(vm, channel, categoryListState, channelListState) { scheduleClick(vm, channel, categoryListState, channelListState) }
+            onClick = remember(vm, channel) { SelectChannelAction(vm, channel) },
+            onCatchupClick = if (channel.catchupEnabled) remember(vm, channel) { OpenCatchupAction(vm, channel) } else null,
+            onFavoriteClick = remember(vm, channel) { ToggleFavoriteAction(vm, channel) },
+            onPlay = remember(vm, channel, categoryListState, channelListState) { PlayChannelAction(vm, channel, categoryListState, channelListState) }
         )
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.async
  * streams.
  */
 suspend fun CoroutineScope.loadLivePayload(base: String, model: TVPlayerViewModel): Pair<String, String> {
-    val catsDeferred = async(Dispatchers.IO) { liveCategoriesDeferred(base, model) }
-    val streamsDeferred = async(Dispatchers.IO) { liveStreamsDeferred(base, model) }
+    val catsDeferred = async(Dispatchers.IO) { model.loadLiveCategoriesText(base) }
+    val streamsDeferred = async(Dispatchers.IO) { model.loadLiveStreamsText(base) }
     return catsDeferred.await() to streamsDeferred.await()
 }

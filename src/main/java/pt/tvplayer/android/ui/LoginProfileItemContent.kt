@@ -40,12 +40,12 @@ class LoginProfileItemContent(
     private val usernameState: MutableState<String>,
     private val passwordState: MutableState<String>,
     private val addingAccountState: MutableState<Boolean>
-) : Function4<LazyItemScope,Int,Composer,Int,Unit> {
+) : @Composable (LazyItemScope, Int) -> Unit {
 /**
  * Renders the profile at index; items[index] throws when index is outside items, so items must be
  * the same list the lazy row was sized from.
  */
-@Composable override fun invoke(p1: LazyItemScope, index: Int, composer: Composer, p3: Int) {
+@Composable override fun invoke(p1: LazyItemScope, index: Int) {
                                     val profile = items[index]
                                     // Track focus on this account card
                                     val accountItemFocused = remember(profile.username) { mutableStateOf(false) }

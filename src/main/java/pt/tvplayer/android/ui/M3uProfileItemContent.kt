@@ -35,11 +35,11 @@ class M3uProfileItemContent(
     private val phoneLandscape: Boolean,
     private val vm: TVPlayerViewModel,
     private val addingAccountState: MutableState<Boolean>
-) : Function4<LazyItemScope,Int,Composer,Int,Unit> {
+) : @Composable (LazyItemScope, Int) -> Unit {
 /**
  * Renders the M3U profile at index; items[index] throws when index is outside items.
  */
-@Composable override fun invoke(p1: LazyItemScope, index: Int, composer: Composer, p3: Int) {
+@Composable override fun invoke(p1: LazyItemScope, index: Int) {
                                         val profile = items[index]
                                         // Keyed by URL, so a different profile shifted into this
                                         // index starts unfocused. onFocusChanged comes before

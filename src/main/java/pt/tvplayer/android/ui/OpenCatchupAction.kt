@@ -2,7 +2,7 @@ package pt.tvplayer.android.ui
 
 import pt.tvplayer.android.data.Channel
 
-private class OpenCatchupAction(
+internal class OpenCatchupAction(
     private val vm: TVPlayerViewModel,
     private val channel: Channel,
 ) : () -> Unit {

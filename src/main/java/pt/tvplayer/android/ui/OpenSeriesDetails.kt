@@ -26,7 +26,7 @@ internal suspend fun openSeriesDetails(series: SeriesItem, json: String): Series
 /**
  * Takes the first entry of an array or array-shaped string; parse failures yield empty.
  */
-private fun JSONObject.firstBackdrop(): String = runCatching {
+internal fun JSONObject.firstBackdrop(): String = runCatching {
     when (val value = opt("backdrop_path")) {
         is JSONArray -> value.optString(0, "")
         is String -> value.trim().let { if (it.startsWith("[")) JSONArray(it).optString(0, "") else it }

@@ -21,7 +21,7 @@ internal suspend fun enrichVodDetails(model: TVPlayerViewModel, json: String, it
         rating = info.optStr("rating", base.rating).ifBlank { base.rating },
         director = info.optStr("director", base.director).ifBlank { base.director },
         cast = info.optStr("cast", base.cast).ifBlank { base.cast },
-        "",
+        backdropUrl = info.firstBackdrop().ifBlank { base.backdropUrl },
         posterUrl = info.optStr("movie_image", base.posterUrl.ifBlank { item.streamIcon })
             .ifBlank { base.posterUrl.ifBlank { item.streamIcon } },
     )

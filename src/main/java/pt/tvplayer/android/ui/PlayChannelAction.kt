@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import pt.tvplayer.android.data.Channel
 import pt.tvplayer.android.data.Screen
 
-private class PlayChannelAction(
+internal class PlayChannelAction(
     private val vm: TVPlayerViewModel,
     private val channel: Channel,
     private val categoryListState: LazyListState,

@@ -11,7 +11,7 @@ import pt.tvplayer.android.data.Screen
 /**
  * Picks the archive entry to play for a guide programme, then opens the catch-up player.
  */
-private suspend fun TVPlayerViewModel.playGuideCatchup(guideProg: EpgProgramme, base: String, channel: Channel) {
+internal suspend fun TVPlayerViewModel.playGuideCatchup(guideProg: EpgProgramme, base: String, channel: Channel) {
   // An archived programme only counts as the guide one if it starts within 10 minutes of it
   val maxDiff = 10 * 60 * 1000L
   var all: List<EpgProgramme> = emptyList()
@@ -19,10 +19,10 @@ private suspend fun TVPlayerViewModel.playGuideCatchup(guideProg: EpgProgramme, 
   // A fetch or parse failure leaves the list empty.
   try {
     val cjson1 = withContext(Dispatchers.IO) {
-      repo.getUserCatchup(base, username, accessToken, channel)
+      loadCatchupRaw(base, this@playGuideCatchup, channel)
     }
     all = withContext(Dispatchers.Default) {
-      xmltv.parseCatchupProgrammes(cjson1, channel)
+      parseCatchupEpg(cjson1, channel)
     }
   } catch (_: Throwable) {
   }
@@ -31,10 +31,10 @@ private suspend fun TVPlayerViewModel.playGuideCatchup(guideProg: EpgProgramme, 
   if (all.isEmpty()) {
     try {
       val cjson2 = withContext(Dispatchers.IO) {
-        repo.getUserCatchup(base, username, accessToken, channel)
+        loadCatchupRaw(base, this@playGuideCatchup, channel)
       }
       all = withContext(Dispatchers.Default) {
-        xmltv.parseCatchupProgrammes(cjson2, channel)
+        parseCatchupEpg(cjson2, channel)
       }
     } catch (_: Throwable) {
     }

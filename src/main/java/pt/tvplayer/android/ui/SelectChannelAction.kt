@@ -1,13 +1,23 @@
 package pt.tvplayer.android.ui
 
+import androidx.compose.runtime.MutableState
 import pt.tvplayer.android.data.Channel
 
-private class SelectChannelAction(
-    private val vm: TVPlayerViewModel,
+/**
+ * Selects a channel: in the guide through the view model (by id only; playback is left to
+ * PlayChannelAction), in the live list through the screen's selection state (nothing is played or
+ * relocked here).
+ */
+internal class SelectChannelAction private constructor(
+    private val vm: TVPlayerViewModel?,
     private val channel: Channel,
+    private val selectedChannelId: MutableState<String?>?,
 ) : () -> Unit {
+    constructor(vm: TVPlayerViewModel, channel: Channel) : this(vm, channel, null)
+    constructor(ch: Channel, selectedChannelId: MutableState<String?>) : this(null, ch, selectedChannelId)
+
     override fun invoke() {
-        // Selects by id only; playback is left to PlayChannelAction.
-        vm.selectGuideChannel(channel.id)
+        vm?.selectGuideChannel(channel.id)
+        selectedChannelId?.value = channel.id
     }
 }

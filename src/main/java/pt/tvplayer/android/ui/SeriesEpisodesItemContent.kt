@@ -40,7 +40,7 @@ import pt.tvplayer.android.data.EpisodeItem
 class SeriesEpisodesItemContent(
     private val items: List<Any>,
     private val viewModel: TVPlayerViewModel
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val episode = items[index] as EpisodeItem

@@ -8,7 +8,7 @@ import pt.tvplayer.android.network.XtreamAuth
  * Builds the short-EPG URL from the session credentials and stream id, with a fixed 12; returns
  * the raw body.
  */
-private class ShortEpgLoad(
+internal class ShortEpgLoad(
     private val base: String,
     private val model: TVPlayerViewModel,
     private val channel: Channel,

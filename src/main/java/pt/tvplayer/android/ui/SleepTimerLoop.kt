@@ -8,7 +8,7 @@ private const val SEC_MS = 1000L
 /**
  * Cronómetro Sleep Timer em segundos. Ao atingir 0, liga [sleepTimerExpired].
  */
-private class SleepTimerLoop(
+internal class SleepTimerLoop(
     private val deadline: Long,
     private val model: TVPlayerViewModel,
 ) {

@@ -2,7 +2,7 @@ package pt.tvplayer.android.ui
 
 import pt.tvplayer.android.data.Channel
 
-private class ToggleFavoriteAction(
+internal class ToggleFavoriteAction(
     private val vm: TVPlayerViewModel,
     private val channel: Channel,
 ) : () -> Unit {

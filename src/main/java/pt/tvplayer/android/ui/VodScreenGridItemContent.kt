@@ -16,7 +16,7 @@ class VodScreenGridItemContent(
         val percent = vm.vodProgressPercent(item.id)
         // Keyed on vm and item, so the same VodWatchAction is reused across recompositions and
         // rebuilt only when either changes.
-        val watchAction = remember(vm, item) { VodWatchAction(vm, item) }
+        val watchAction = remember(vm, item) { OpenVodDetailsAction(vm, item) }
         VodCard(
             item = item,
             isTv = true,

@@ -5,6 +5,6 @@ import pt.tvplayer.android.data.Channel
 /**
  * Callers must be in a coroutine, as this is suspend.
  */
-private suspend fun requestChannelEpg(vm: TVPlayerViewModel, ch: Channel) {
+internal suspend fun requestChannelEpg(vm: TVPlayerViewModel, ch: Channel) {
     vm.requestDirectXtreamEpg(ch)
 }
