@@ -1,0 +1,158 @@
+package pt.tvplayer.android
+
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.KeyEvent
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextReplacement
+import java.io.BufferedReader
+import java.io.File
+import java.io.PrintStream
+import java.util.concurrent.TimeUnit
+import org.robolectric.Shadows.shadowOf
+import pt.tvplayer.android.stubs.StandInServer
+
+/**
+ * The TV's remote control and screen for MainActivity hosted by Robolectric: reads what the app
+ * shows from its semantics tree and passes clicks, text and keys to it. Used by ./start and by the
+ * tests.
+ */
+class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private val server: StandInServer) {
+
+    init {
+        rule.mainClock.autoAdvance = false
+    }
+
+    /** The texts and content descriptions shown, top to bottom; the focused node starts with ">". */
+    fun lines(): List<String> {
+        val out = mutableListOf<String>()
+        rule.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { root ->
+            val nodes = mutableListOf<SemanticsNode>()
+            fun walk(node: SemanticsNode) {
+                nodes += node
+                node.children.forEach(::walk)
+            }
+            walk(root)
+            nodes.sortedWith(compareBy({ it.boundsInRoot.top.toInt() }, { it.boundsInRoot.left })).forEach { node ->
+                val texts = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+                    listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text?.takeIf { it.isNotEmpty() }?.let { "[$it]" }) +
+                    node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+                if (texts.isNotEmpty()) {
+                    val focused = node.config.getOrNull(SemanticsProperties.Focused) == true
+                    out += (if (focused) "> " else "  ") + texts.joinToString(" | ")
+                }
+            }
+        }
+        return out
+    }
+
+    fun screen(): String = lines().joinToString("\n")
+
+    fun shows(text: String): Boolean = lines().any { it.contains(text) }
+
+    /** Clicks the first node whose text or content description contains [text]. */
+    fun click(text: String) {
+        val node = rule.onAllNodes(hasText(text, substring = true) or hasContentDescription(text, substring = true))
+            .fetchSemanticsNodes()
+            .firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
+            ?: error("nothing to click shows \"$text\"")
+        rule.runOnUiThread { node.config[SemanticsActions.OnClick].action?.invoke() }
+        settle()
+    }
+
+    /** Replaces the text of the field whose label or placeholder contains [label]. */
+    fun type(label: String, value: String) {
+        rule.onAllNodes(hasSetTextAction() and hasText(label, substring = true))[0].performTextReplacement(value)
+        settle()
+    }
+
+    fun key(name: String) {
+        val code = when (name.uppercase()) {
+            "DPAD_UP" -> KeyEvent.KEYCODE_DPAD_UP
+            "DPAD_DOWN" -> KeyEvent.KEYCODE_DPAD_DOWN
+            "DPAD_LEFT" -> KeyEvent.KEYCODE_DPAD_LEFT
+            "DPAD_RIGHT" -> KeyEvent.KEYCODE_DPAD_RIGHT
+            "DPAD_CENTER" -> KeyEvent.KEYCODE_DPAD_CENTER
+            "ENTER" -> KeyEvent.KEYCODE_ENTER
+            "BACK" -> KeyEvent.KEYCODE_BACK
+            else -> error("unknown key $name")
+        }
+        rule.runOnUiThread {
+            rule.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+            rule.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        }
+        settle()
+    }
+
+    /** Lets [ms] pass for the UI clock, the main looper and the background loading. */
+    fun waitMs(ms: Long) {
+        var left = ms
+        while (left > 0) {
+            val step = minOf(left, 50L)
+            Thread.sleep(step)
+            rule.runOnUiThread { shadowOf(Looper.getMainLooper()).idleFor(step, TimeUnit.MILLISECONDS) }
+            rule.mainClock.advanceTimeBy(step)
+            left -= step
+        }
+        settle()
+    }
+
+    /** Waits up to [ms] until the screen shows [text]. */
+    fun waitFor(text: String, ms: Long = 10_000): Boolean {
+        var waited = 0L
+        while (waited < ms) {
+            if (shows(text)) return true
+            waitMs(100)
+            waited += 100
+        }
+        return shows(text)
+    }
+
+    private fun settle() {
+        rule.runOnUiThread { shadowOf(Looper.getMainLooper()).idle() }
+        rule.waitForIdle()
+    }
+
+    fun shot(file: String) {
+        val bitmap = rule.onRoot().captureToImage().asAndroidBitmap()
+        File(file).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    fun log(): List<String> = server.takeNewRequests()
+
+    /** Reads one command a line until the end of [input], answering on [out]. */
+    fun run(input: BufferedReader, out: PrintStream) {
+        while (true) {
+            val line = input.readLine()?.trim() ?: return
+            if (line.isEmpty()) continue
+            val command = line.substringBefore(' ')
+            val arg = line.substringAfter(' ', "").trim()
+            runCatching {
+                when (command) {
+                    "screen" -> out.println(screen())
+                    "click" -> click(arg)
+                    "type" -> type(arg.substringBefore('='), arg.substringAfter('=', ""))
+                    "key" -> key(arg)
+                    "wait" -> waitMs(arg.toLong())
+                    "shot" -> shot(arg)
+                    "log" -> log().forEach(out::println)
+                    else -> out.println("? commands: screen, click TEXT, type LABEL=VALUE, key NAME, wait MS, shot FILE, log")
+                }
+            }.onFailure { out.println("! ${it.message ?: it.javaClass.simpleName}") }
+            out.println("ok")
+            out.flush()
+        }
+    }
+}

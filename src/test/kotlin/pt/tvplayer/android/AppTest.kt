@@ -1,0 +1,84 @@
+package pt.tvplayer.android
+
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.runner.RunWith
+import pt.tvplayer.android.data.LocalRepository
+import pt.tvplayer.android.data.Screen
+import pt.tvplayer.android.stubs.StandInServer
+import pt.tvplayer.android.ui.TVPlayerViewModel
+
+/** MainActivity against the stand-in server, driven as a user drives it. */
+@RunWith(AndroidJUnit4::class)
+abstract class AppTest {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    val remote by lazy { Remote(rule, server) }
+    val vm: TVPlayerViewModel get() = ViewModelProvider(rule.activity)[TVPlayerViewModel::class.java]
+    val repo: LocalRepository get() = LocalRepository(rule.activity)
+
+    @After
+    fun resetServer() {
+        server.updateJsonOverride = null
+        if (!serverUp) server = StandInServer().start().also { serverUp = true }
+    }
+
+    /** Past the splash and the update dialog, on the login screen. */
+    fun startApp() {
+        server.updateJsonOverride = """{"versionCode":1,"versionName":"1.0","apkUrl":"http://127.0.0.1:{port}/a.apk"}"""
+        remote.waitMs(2200)
+    }
+
+    fun login(user: String = "tv1", pass: String = "pass1") {
+        startApp()
+        remote.type("USER", user)
+        remote.type("PASSWORD", pass)
+        remote.click("ENTRAR COM USER E PASS")
+        remote.waitFor(if (user == "tv1") "TV AO VIVO" else "")
+        if (vm.screen == Screen.HOME) remote.waitMs(300)
+    }
+
+    fun stopServer() {
+        server.stop()
+        serverUp = false
+    }
+
+    fun assertShows(text: String) = assertTrue("screen shows \"$text\":\n${remote.screen()}", remote.waitFor(text))
+
+    fun assertNotShown(text: String) = assertFalse("screen shows no \"$text\":\n${remote.screen()}", remote.shows(text))
+
+    fun assertRequested(part: String) {
+        remote.waitMs(300)
+        assertTrue("stand-in got a request with $part: ${server.requests}", server.requests.any { it.contains(part) })
+    }
+
+    fun assertScreen(screen: Screen) = assertEquals(screen, vm.screen)
+
+    companion object {
+        lateinit var server: StandInServer
+        private var serverUp = false
+
+        @JvmStatic
+        @BeforeClass
+        fun startServer() {
+            server = StandInServer().start()
+            serverUp = true
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopServerAfterAll() {
+            if (serverUp) server.stop()
+            serverUp = false
+        }
+    }
+}
