@@ -227,7 +227,7 @@ class StandInServer(val port: Int = System.getProperty("stubs.port")?.toIntOrNul
         answer.type?.let { headers.set("Content-Type", it) }
         answer.headers.forEach { (k, v) -> headers.set(k, v) }
         val wantsGzip = exchange.requestHeaders.getFirst("Accept-Encoding").orEmpty().contains("gzip", true)
-        if (wantsGzip && bytes.isNotEmpty() && answer.type?.contains("charset") == true) {
+        if (wantsGzip && answer.code in 200..299 && bytes.isNotEmpty() && answer.type?.contains("charset") == true) {
             bytes = ByteArrayOutputStream().also { out -> GZIPOutputStream(out).use { it.write(bytes) } }.toByteArray()
             headers.set("Content-Encoding", "gzip")
         }

@@ -555,7 +555,7 @@ class LocalRepository(context: Context) {
             "cachedEpgUser_$hash",
             "cachedEpgUser_${hash}_updated",
             "cachedEpgSnapshot_$hash",
-            "cachedEpgSnapshot_${hash}_updated",
+            "cachedEpgSnapshot_${hash}_source_updated",
             "last_live_channel_$hash",
             "series_favorites_$hash",
             "vod_favorites_$hash",
