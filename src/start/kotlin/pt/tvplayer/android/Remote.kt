@@ -17,6 +17,7 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
+import androidx.test.platform.app.InstrumentationRegistry
 import java.io.BufferedReader
 import java.io.File
 import java.io.PrintStream
@@ -89,6 +90,8 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
             "BACK" -> KeyEvent.KEYCODE_BACK
             else -> error("unknown key $name")
         }
+        // A TV has no touch screen: leave touch mode so buttons take D-pad focus.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         rule.runOnUiThread {
             rule.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
             rule.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
@@ -120,8 +123,12 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
         return shows(text)
     }
 
+    /** Runs what the action posted and draws the next frames. */
     private fun settle() {
-        rule.runOnUiThread { shadowOf(Looper.getMainLooper()).idle() }
+        repeat(3) {
+            rule.runOnUiThread { shadowOf(Looper.getMainLooper()).idle() }
+            rule.mainClock.advanceTimeByFrame()
+        }
         rule.waitForIdle()
     }
 

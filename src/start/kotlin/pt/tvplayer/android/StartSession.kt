@@ -6,6 +6,7 @@ import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
+import kotlin.system.exitProcess
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.annotation.GraphicsMode
@@ -47,4 +48,5 @@ class StartSession {
 fun main() {
     val result = JUnitCore().run(StartSession::class.java)
     result.failures.forEach { System.err.println(it.trace) }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
 }

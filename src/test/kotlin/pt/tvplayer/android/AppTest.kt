@@ -2,6 +2,7 @@ package pt.tvplayer.android
 
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.After
 import org.junit.AfterClass
@@ -10,6 +11,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import pt.tvplayer.android.data.LocalRepository
 import pt.tvplayer.android.data.Screen
@@ -19,12 +22,26 @@ import pt.tvplayer.android.ui.TVPlayerViewModel
 /** MainActivity against the stand-in server, driven as a user drives it. */
 @RunWith(AndroidJUnit4::class)
 abstract class AppTest {
-    @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
+
+    /**
+     * Each test's app starts with no preferences and no files. The view-model factory keeps the
+     * first test's Application in a static field (one Application per process on a device, a new
+     * one per test here), so it is dropped too.
+     */
+    @get:Rule
+    val chain: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+            val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+            context.getSharedPreferences("tv_player", android.content.Context.MODE_PRIVATE).edit().clear().commit()
+            context.filesDir.listFiles()?.forEach { it.deleteRecursively() }
+        }
+    }).around(rule)
 
     val remote by lazy { Remote(rule, server) }
     val vm: TVPlayerViewModel get() = ViewModelProvider(rule.activity)[TVPlayerViewModel::class.java]
-    val repo: LocalRepository get() = LocalRepository(rule.activity)
+    val repo: LocalRepository get() = LocalRepository(ApplicationProvider.getApplicationContext())
 
     @After
     fun resetServer() {
@@ -40,6 +57,7 @@ abstract class AppTest {
 
     fun login(user: String = "tv1", pass: String = "pass1") {
         startApp()
+        assertShows("USER")
         remote.type("USER", user)
         remote.type("PASSWORD", pass)
         remote.click("ENTRAR COM USER E PASS")

@@ -5,6 +5,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import androidx.test.core.app.ApplicationProvider
+import pt.tvplayer.android.ui.TVPlayerViewModel
 import pt.tvplayer.android.data.Screen
 
 /** J1 start, J2 update check, J3 login, J4 saved accounts, J7 home and exit. */
@@ -73,14 +75,14 @@ class StartAndLoginTest : AppTest() {
     }
 
     @Test
-    fun savedAccountLogsInByItselfAndCanBeDeleted() {
-        repo.saveLoginProfile("tv1", "pass1")
+    fun savedAccountLogsInByItselfOnTheNextStartAndCanBeDeleted() {
+        login()
         repo.saveVodFavoriteIds("tv1", setOf(201))
-        startApp()
-        assertShows("TV AO VIVO")
-        assertEquals("tv1", vm.sessionUsername)
-        vm.logout()
-        remote.waitMs(200)
+        val next = TVPlayerViewModel(ApplicationProvider.getApplicationContext())
+        for (i in 0 until 50) if (next.screen != Screen.HOME) remote.waitMs(100)
+        assertEquals(Screen.HOME, next.screen)
+        assertEquals("tv1", next.sessionUsername)
+        rule.runOnUiThread { vm.logout() }
         assertShows("tv1")
         vm.deleteLoginProfile("tv1")
         assertTrue(repo.loadLoginProfiles().isEmpty())

@@ -1,7 +1,7 @@
 package pt.tvplayer.android.ui
 
 // Default content type of the channel list items in 'CatchupScreen': null for every item.
-object CatchupNoKey : kotlin.jvm.functions.Function1<kotlin.Any?, kotlin.Nothing?> {
+object CatchupNoKey : (kotlin.Any?) -> kotlin.Nothing? {
     /**
      * Every item gets the same null content type, so types never tell rows apart.
      */

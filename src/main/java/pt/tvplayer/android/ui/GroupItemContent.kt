@@ -2,7 +2,6 @@ package pt.tvplayer.android.ui
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -56,7 +55,6 @@ class GroupItemContent(
                 .fillMaxWidth()
                 .then(if (group == firstGroup) Modifier.focusRequester(firstCategoryFocus) else Modifier)
                 .onFocusChanged { focusedState.value = it.isFocused }
-                .focusable()
                 .clickable(onClick = ChannelGroupClick(vm, group, selectedChannelId, channelListState))
                 .background(if (!isFocused && !selected) Color(4279244832L) else NetsatOrange, RoundedCornerShape(9.dp))
                 .padding(horizontal = 12.dp, vertical = if (compact.value) 10.dp else 13.dp),

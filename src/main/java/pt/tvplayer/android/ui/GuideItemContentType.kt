@@ -4,7 +4,7 @@ package pt.tvplayer.android.ui
  * Adapts an item content-type function to index lookup. Items with equal types share reusable
  * compositions.
  */
-private class GuideItemContentType(
+internal class GuideItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package pt.tvplayer.android.ui
 /**
  * Adapts an item key function to index lookup. Keys must be unique within the list.
  */
-private class GuideItemKey(
+internal class GuideItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

@@ -74,6 +74,7 @@ class TVPlayerViewModel(app: Application) : AndroidViewModel(app) {
     var activationMessage by mutableStateOf<String?>(null)
     var expiryWarningTimestamp by mutableStateOf<Long?>(null)
     private var lastLogin: Pair<String, String>? = null
+    private var lastM3u: LocalRepository.M3uProfile? = null
 
     // Live
     var channels by mutableStateOf(emptyList<Channel>())
@@ -108,6 +109,7 @@ class TVPlayerViewModel(app: Application) : AndroidViewModel(app) {
 
     // Catch-up
     var catchupChannel by mutableStateOf<Channel?>(null)
+    var catchupLoading by mutableStateOf(false)
     var catchupProgrammes by mutableStateOf(emptyList<EpgProgramme>())
     private var catchupDayOffsetState by mutableStateOf(0)
     val selectedCatchupDayOffset: Int get() = catchupDayOffsetState
@@ -159,6 +161,7 @@ class TVPlayerViewModel(app: Application) : AndroidViewModel(app) {
 
     fun go(target: Screen) {
         screen = target
+        message = null
         when (target) {
             Screen.VOD -> if (vodItems.isEmpty()) loadVod()
             Screen.SERIES -> if (seriesItems.isEmpty()) loadSeries()
@@ -246,6 +249,7 @@ class TVPlayerViewModel(app: Application) : AndroidViewModel(app) {
             return
         }
         lastLogin = user to password
+        lastM3u = null
         loginError = null
         serverUnavailable = false
         loading = true
@@ -277,6 +281,7 @@ class TVPlayerViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun retryLogin() {
+        lastM3u?.let { loadM3uProfile(it); return }
         lastLogin?.let { (user, pass) -> login(user, pass, true) }
     }
 
@@ -297,6 +302,7 @@ class TVPlayerViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private suspend fun startXtreamSession(server: String, auth: AuthResult, user: String, password: String, remember: Boolean) {
+        selectedLoginUsername = user
         sessionUsername = auth.username.ifBlank { user }
         sessionPassword = auth.password.ifBlank { password }
         loggedInServer = auth.baseUrl.ifBlank { server }
@@ -317,11 +323,11 @@ class TVPlayerViewModel(app: Application) : AndroidViewModel(app) {
             coroutineScope { parseLiveResult(loadLivePayload(loggedInServer, this@TVPlayerViewModel), streamBaseUrl) }
         }.getOrNull()
         showChannels(live?.second.orEmpty())
-        if (live == null) message = "Não foi possível carregar os canais."
         loading = false
         checkExpiryWarning()
         startSleepTimer()
         go(Screen.HOME)
+        if (live == null) message = "Não foi possível carregar os canais."
         startEpgLoad()
     }
 
@@ -478,6 +484,7 @@ class TVPlayerViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private fun loadM3uProfile(profile: LocalRepository.M3uProfile) {
+        lastM3u = profile
         loginError = null
         serverUnavailable = false
         loading = true
@@ -599,9 +606,9 @@ class TVPlayerViewModel(app: Application) : AndroidViewModel(app) {
         go(Screen.PLAYER)
     }
 
-    /** Stream URLs tried in order: the channel's own, then the HLS form of an Xtream live stream. */
+    /** Stream URLs tried in order: the channel's own, then an Xtream live stream without its extension. */
     fun liveCandidates(ch: Channel): List<String> =
-        listOf(ch.streamUrl, ch.streamUrl.replace(Regex("\\.ts$"), ".m3u8")).distinct()
+        listOf(ch.streamUrl, ch.streamUrl.removeSuffix(".ts")).distinct()
 
     fun toggleFavorite(ch: Channel) {
         favorites = if (ch.id in favorites) favorites - ch.id else favorites + ch.id
@@ -746,6 +753,7 @@ class TVPlayerViewModel(app: Application) : AndroidViewModel(app) {
     /** Plays a past guide programme of an archive channel as catch-up. */
     fun playFromGuide(ch: Channel, programme: EpgProgramme) {
         catchupChannel = ch
+        catchupProgrammes = scheduleForChannel(ch).filter { it.stopMillis <= System.currentTimeMillis() }
         viewModelScope.launch { playGuideCatchup(programme, loggedInServer, ch) }
     }
 
@@ -759,6 +767,7 @@ class TVPlayerViewModel(app: Application) : AndroidViewModel(app) {
         catchupChannel = ch
         catchupProgrammes = emptyList()
         catchupDayOffsetState = 0
+        catchupLoading = true
         go(Screen.CATCHUP_PROGRAMMES)
         viewModelScope.launch {
             val now = System.currentTimeMillis()
@@ -768,6 +777,7 @@ class TVPlayerViewModel(app: Application) : AndroidViewModel(app) {
             catchupProgrammes = fromServer.ifEmpty {
                 withContext(Dispatchers.Default) { catchupFromCache(this@TVPlayerViewModel, ch, loadCatchupCachedXml(this@TVPlayerViewModel)) }
             }.sortedWith(OpenCatchupDescendingComparator())
+            catchupLoading = false
         }
     }
 

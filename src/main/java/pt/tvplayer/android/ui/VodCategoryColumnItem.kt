@@ -15,11 +15,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
@@ -46,7 +44,8 @@ class VodCategoryColumnItem(
         val (cid, cname) = entry
         val isSel = selected == cid
         // Focus is tracked per row so the background, border and text weight follow D-pad focus.
-        var itemFocused by remember { mutableStateOf(false) }
+        val itemFocusedState = remember { mutableStateOf(false) }
+        val itemFocused by itemFocusedState
         // Only the row whose whole pair equals firstEntry gets the requester. If either firstEntry
         // or the requester is null, no row takes initial focus.
         val initialModifier = if (entry == firstEntry && initialFocusRequester != null) {
@@ -58,7 +57,7 @@ class VodCategoryColumnItem(
         // attach to this row's focus target.
         Row(
             modifier = Modifier.fillMaxWidth().then(initialModifier).onFocusChanged(remember {
-                { focusState: FocusState -> itemFocused = focusState.isFocused }
+                VodCategoryFocusListener(itemFocusedState)
             })
                 .background(
                     when {

@@ -3,11 +3,11 @@ package pt.tvplayer.android.ui
 import pt.tvplayer.android.data.VodItem
 
 class VodScreenContentTypeLambda(
-    private val contentType: (VodItem?) -> String,
+    private val contentType: (VodItem) -> Any?,
     private val items: List<VodItem>,
-) : (Int) -> String {
+) : (Int) -> Any? {
     /**
-     * Index must be within items, or this throws; contentType never receives null here.
+     * Index must be within items, or this throws.
      */
-    override fun invoke(index: Int): String = contentType(items[index])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -56,7 +56,7 @@ class ViewModelRulesTest {
         val generation = mutableIntStateOf(0)
         val message = mutableStateOf("")
         val candidates = vm.liveCandidates(channel(7))
-        assertEquals(listOf("http://s/live/u/p/7.ts", "http://s/live/u/p/7.m3u8"), candidates)
+        assertEquals(listOf("http://s/live/u/p/7.ts", "http://s/live/u/p/7"), candidates)
         playerScreenRequestReconnect(candidates, attempt, message, index, generation, true)
         assertEquals(1, index.intValue)
         repeat(5) { playerScreenRequestReconnect(candidates, attempt, message, index, generation, true) }

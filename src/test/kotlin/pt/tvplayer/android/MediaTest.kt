@@ -1,0 +1,50 @@
+package pt.tvplayer.android
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import pt.tvplayer.android.data.Screen
+
+/** J12 movies, J13 series. */
+class MediaTest : AppTest() {
+
+    @Test
+    fun movieDetailsComeFromVodInfoAndItsStreamPlaysAndShowsProgress() {
+        login()
+        remote.click("FILMES")
+        assertShows("O Último Comboio")
+        remote.click("O Último Comboio")
+        assertScreen(Screen.VOD_DETAILS)
+        assertRequested("action=get_vod_info&vod_id=201")
+        remote.waitMs(300)
+        assertTrue(vm.selectedVodDetails!!.backdropUrl.endsWith("backdrop_201.jpg"))
+        remote.click("VER FILME")
+        assertScreen(Screen.VOD_PLAYER)
+        assertRequested("GET /movie/tv1/pass1/201.mp4")
+        remote.key("BACK")
+        assertScreen(Screen.VOD_DETAILS)
+        vm.saveVodPlaybackProgress(201, 300_000, 1_000_000)
+        remote.key("BACK")
+        assertShows("30%")
+    }
+
+    @Test
+    fun seriesEpisodesBySeasonPlayAndTheNextOneIsOffered() {
+        login()
+        remote.click("SÉRIES")
+        assertShows("Vizinhos do Quinto Andar")
+        remote.click("Vizinhos do Quinto Andar")
+        assertScreen(Screen.SERIES_EPISODES)
+        assertRequested("action=get_series_info&series_id=301")
+        assertShows("TEMPORADA 2")
+        remote.click("TEMPORADA 2")
+        val episode = vm.episodes.first { it.season == 2 }
+        assertShows("NÃO VISTO")
+        remote.click(episode.title)
+        assertScreen(Screen.SERIES_PLAYER)
+        assertRequested("GET /series/tv1/pass1/${episode.id}.mp4")
+        assertEquals(episode.id + 1, vm.nextEpisode()?.id)
+        remote.key("BACK")
+        assertScreen(Screen.SERIES_EPISODES)
+    }
+}
