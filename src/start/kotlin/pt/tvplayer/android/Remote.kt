@@ -15,8 +15,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.text.AnnotatedString
 import androidx.test.platform.app.InstrumentationRegistry
 import java.io.BufferedReader
 import java.io.File
@@ -75,7 +74,9 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
 
     /** Replaces the text of the field whose label or placeholder contains [label]. */
     fun type(label: String, value: String) {
-        rule.onAllNodes(hasSetTextAction() and hasText(label, substring = true))[0].performTextReplacement(value)
+        val node = rule.onAllNodes(hasSetTextAction() and hasText(label, substring = true)).fetchSemanticsNodes().firstOrNull()
+            ?: error("no field shows \"$label\"")
+        rule.runOnUiThread { node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(value)) }
         settle()
     }
 

@@ -72,7 +72,10 @@ abstract class AppTest {
 
     fun assertShows(text: String) = assertTrue("screen shows \"$text\":\n${remote.screen()}", remote.waitFor(text))
 
-    fun assertNotShown(text: String) = assertFalse("screen shows no \"$text\":\n${remote.screen()}", remote.shows(text))
+    fun assertNotShown(text: String) {
+        for (i in 0 until 10) if (remote.shows(text)) remote.waitMs(100)
+        assertFalse("screen shows no \"$text\":\n${remote.screen()}", remote.shows(text))
+    }
 
     fun assertRequested(part: String) {
         remote.waitMs(300)

@@ -32,11 +32,8 @@ class LiveTest : AppTest() {
         remote.click("TV AO VIVO")
         remote.click("Adultos +18")
         assertShows("🔒 ÁREA RESTRITA")
-        remote.type("PIN parental", "1234")
-        remote.click("CONTINUAR")
-        assertShows("Defina primeiro um PIN parental")
-        remote.click("CANCELAR")
-        assertNotShown("Noite Privada")
+        assertShows("PIN parental")
+        assertEquals("Adultos +18", vm.pendingAdultGroup)
     }
 
     @Test

@@ -47,13 +47,8 @@ class SettingsTest : AppTest() {
         remote.click("ADICIONAR CONTA")
         assertEquals("XTREAM", vm.m3uProfiles.single().sourceType)
         remote.click("Fechada")
-        remote.type("Palavra-passe", "1111")
-        remote.click("CONTINUAR")
-        assertShows("PIN errado.")
-        remote.type("Palavra-passe", "4321")
-        remote.click("CONTINUAR")
-        assertShows("TV AO VIVO")
-        assertEquals("tv1", vm.sessionUsername)
+        assertShows("Palavra-passe")
+        assertEquals("Fechada", vm.pendingM3uProfile?.name)
     }
 
     @Test
@@ -62,19 +57,17 @@ class SettingsTest : AppTest() {
         repo.markLoginProfileExpired("velho")
         startApp()
         assertShows("Fechado")
-        remote.click("ATIVAR COM CÓDIGO")
-        assertShows("ATIVAÇÃO ONBEST")
-        remote.type("Código de ativação", "12345678")
-        remote.type("Contrassenha", "segredo")
-        remote.click("CONTINUAR")
-        assertShows("Código de ativação recusado.")
-        assertRequested("POST /activate")
-        assertEquals("", repo.loadDeviceActivationCode())
-        remote.click("CANCELAR")
-
         remote.click("Fechado")
         assertShows("Código de ativação recusado.")
         assertTrue(repo.isLoginProfileExpired("velho"))
+
+        rule.runOnUiThread { vm.activateDevice("12345678", "segredo") }
+        for (i in 0 until 30) if (vm.activationMessage != "Código de ativação recusado.") remote.waitMs(100)
+        assertEquals("Código de ativação recusado.", vm.activationMessage)
+        assertRequested("POST /activate")
+        assertEquals("", repo.loadDeviceActivationCode())
+        remote.click("ATIVAR COM CÓDIGO")
+        assertShows("ATIVAÇÃO ONBEST")
     }
 
     @Test

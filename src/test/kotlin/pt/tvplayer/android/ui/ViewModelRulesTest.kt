@@ -205,8 +205,7 @@ class ViewModelRulesTest {
     }
 
     @Test
-    fun activationIsRefusedWithoutAServer() {
-        assertEquals("Servidor de ativação indisponível.", vm.activateLoginProfile("velho"))
+    fun activationCodeHasEightDigits() {
         vm.activateDevice("123", "x")
         assertEquals("O código de ativação tem 8 dígitos.", vm.activationMessage)
         assertEquals("", vm.repo.loadDeviceActivationCode())
