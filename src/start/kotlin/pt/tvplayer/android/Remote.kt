@@ -64,6 +64,7 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
 
     /** Clicks the first node whose text or content description contains [text]. */
     fun click(text: String) {
+        waitFor(text, 5_000)
         val node = rule.onAllNodes(hasText(text, substring = true) or hasContentDescription(text, substring = true))
             .fetchSemanticsNodes()
             .firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
@@ -74,6 +75,7 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
 
     /** Replaces the text of the field whose label or placeholder contains [label]. */
     fun type(label: String, value: String) {
+        waitFor(label, 5_000)
         val node = rule.onAllNodes(hasSetTextAction() and hasText(label, substring = true)).fetchSemanticsNodes().firstOrNull()
             ?: error("no field shows \"$label\"")
         rule.runOnUiThread { node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(value)) }

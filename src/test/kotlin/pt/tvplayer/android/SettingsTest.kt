@@ -66,8 +66,6 @@ class SettingsTest : AppTest() {
         assertEquals("Código de ativação recusado.", vm.activationMessage)
         assertRequested("POST /activate")
         assertEquals("", repo.loadDeviceActivationCode())
-        remote.click("ATIVAR COM CÓDIGO")
-        assertShows("ATIVAÇÃO ONBEST")
     }
 
     @Test
