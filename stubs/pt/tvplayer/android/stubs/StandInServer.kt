@@ -252,7 +252,8 @@ class StandInServer(val port: Int = System.getProperty("stubs.port")?.toIntOrNul
             path.endsWith(".apk") -> apk(path)
             path == "/streaming/timeshift.php" -> stream(params["username"], params["password"], params["extension"].orEmpty())
             segments.size >= 4 && segments[0] in setOf("live", "movie", "series", "timeshift", "timeshifts") ->
-                stream(segments[1], segments[2], segments.last().substringAfterLast('.', ""))
+                if (segments[0] == "movie" || segments[0] == "series") clip(segments[1], segments[2])
+                else stream(segments[1], segments[2], segments.last().substringAfterLast('.', ""))
             segments.size >= 2 && segments[0] == "img" -> image(segments.last())
             else -> json(404, obj("error" to "Não encontrado: $path"))
         }
@@ -610,6 +611,22 @@ class StandInServer(val port: Int = System.getProperty("stubs.port")?.toIntOrNul
             else -> "video/mp2t"
         }
         return Answer(200, type, packet)
+    }
+
+    /**
+     * Movies and episodes: a silent WAV clip (8 kHz µ-law, -Dstubs.clipSeconds long, 20 by
+     * default) whose header gives the player a duration, so playback runs to its end.
+     */
+    private fun clip(username: String?, password: String?): Answer {
+        if (access(findUser(username, password)) != Access.OK) return empty(401)
+        val samples = 8_000 * (System.getProperty("stubs.clipSeconds")?.toIntOrNull() ?: 20)
+        val out = ByteArrayOutputStream()
+        fun int(v: Int, bytes: Int) = repeat(bytes) { out.write((v shr (8 * it)) and 0xFF) }
+        out.write("RIFF".toByteArray()); int(36 + samples, 4); out.write("WAVEfmt ".toByteArray())
+        int(16, 4); int(7, 2); int(1, 2); int(8_000, 4); int(8_000, 4); int(1, 2); int(8, 2)
+        out.write("data".toByteArray()); int(samples, 4)
+        out.write(ByteArray(samples) { 0xFF.toByte() })
+        return Answer(200, "audio/wav", out.toByteArray())
     }
 
     /** A tiny JPEG-shaped body (SOI, a comment naming the file, EOI). */

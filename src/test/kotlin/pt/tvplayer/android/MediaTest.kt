@@ -1,12 +1,23 @@
 package pt.tvplayer.android
 
-import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import pt.tvplayer.android.data.Screen
 
 /** J12 movies, J13 series. */
 class MediaTest : AppTest() {
+
+    @Before
+    fun shortClips() {
+        System.setProperty("stubs.clipSeconds", "4")
+    }
+
+    @After
+    fun usualClips() {
+        System.clearProperty("stubs.clipSeconds")
+    }
 
     @Test
     fun movieDetailsComeFromVodInfoAndItsStreamPlaysAndShowsProgress() {
@@ -21,11 +32,17 @@ class MediaTest : AppTest() {
         remote.click("VER FILME")
         assertScreen(Screen.VOD_PLAYER)
         assertRequested("GET /movie/tv1/pass1/201.mp4")
+        remote.waitMs(1500)
         remote.key("BACK")
         assertScreen(Screen.VOD_DETAILS)
-        vm.saveVodPlaybackProgress(201, 300_000, 1_000_000)
+        assertShows("CONTINUAR (")
         remote.key("BACK")
-        assertShows("30%")
+        assertTrue(remote.lines().any { it.contains("O Último Comboio") && it.endsWith("%") })
+        remote.click("O Último Comboio")
+        remote.click("CONTINUAR (")
+        assertTrue(remote.waitFor("FILME TERMINADO"))
+        remote.click("VOLTAR A FILMES")
+        assertShows("✓ VISTO")
     }
 
     @Test
@@ -43,8 +60,11 @@ class MediaTest : AppTest() {
         remote.click(episode.title)
         assertScreen(Screen.SERIES_PLAYER)
         assertRequested("GET /series/tv1/pass1/${episode.id}.mp4")
-        assertEquals(episode.id + 1, vm.nextEpisode()?.id)
+        assertTrue(remote.waitFor("PRÓXIMO EPISÓDIO"))
+        remote.click("VER PRÓXIMO")
+        assertRequested("GET /series/tv1/pass1/${episode.id + 1}.mp4")
         remote.key("BACK")
         assertScreen(Screen.SERIES_EPISODES)
+        assertShows("✓ VISTO")
     }
 }
