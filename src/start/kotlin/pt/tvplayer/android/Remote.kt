@@ -3,16 +3,16 @@ package pt.tvplayer.android
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.captureToImage
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.text.AnnotatedString
@@ -35,16 +35,35 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
         rule.mainClock.autoAdvance = false
     }
 
+    /**
+     * Each window's semantics nodes, read straight from its Compose root: the test rule's own
+     * queries wait for idle, and under Robolectric a dialog's window can wait for a layout pass
+     * that never comes, so they would wait forever.
+     */
+    private fun windows(): List<List<SemanticsNode>> {
+        val windows = mutableListOf<List<SemanticsNode>>()
+        rule.runOnUiThread {
+            composeRoots().forEach { root ->
+                val nodes = mutableListOf<SemanticsNode>()
+                fun walk(node: SemanticsNode) {
+                    nodes += node
+                    node.children.forEach(::walk)
+                }
+                walk(root.semanticsOwner.rootSemanticsNode)
+                windows += nodes
+            }
+        }
+        return windows
+    }
+
+    private fun SemanticsNode.texts(): List<String> = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+        listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text) +
+        config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
     /** The texts and content descriptions shown, top to bottom; the focused node starts with ">". */
     fun lines(): List<String> {
         val out = mutableListOf<String>()
-        rule.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { root ->
-            val nodes = mutableListOf<SemanticsNode>()
-            fun walk(node: SemanticsNode) {
-                nodes += node
-                node.children.forEach(::walk)
-            }
-            walk(root)
+        windows().forEach { nodes ->
             nodes.sortedWith(compareBy({ it.boundsInRoot.top.toInt() }, { it.boundsInRoot.left })).forEach { node ->
                 val texts = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
                     listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text?.takeIf { it.isNotEmpty() }?.let { "[$it]" }) +
@@ -62,12 +81,11 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
 
     fun shows(text: String): Boolean = lines().any { it.contains(text) }
 
-    /** Clicks the first node whose text or content description contains [text]. */
+    /** Clicks the first node, topmost window first, whose text or content description contains [text]. */
     fun click(text: String) {
         waitFor(text, 5_000)
-        val node = rule.onAllNodes(hasText(text, substring = true) or hasContentDescription(text, substring = true))
-            .fetchSemanticsNodes()
-            .firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
+        val node = windows().asReversed().flatten()
+            .firstOrNull { n -> n.config.getOrNull(SemanticsActions.OnClick) != null && n.texts().any { it.contains(text) } }
             ?: error("nothing to click shows \"$text\"")
         rule.runOnUiThread { node.config[SemanticsActions.OnClick].action?.invoke() }
         settle()
@@ -76,7 +94,8 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
     /** Replaces the text of the field whose label or placeholder contains [label]. */
     fun type(label: String, value: String) {
         waitFor(label, 5_000)
-        val node = rule.onAllNodes(hasSetTextAction() and hasText(label, substring = true)).fetchSemanticsNodes().firstOrNull()
+        val node = windows().asReversed().flatten()
+            .firstOrNull { n -> n.config.getOrNull(SemanticsActions.SetText) != null && n.texts().any { it.contains(label) } }
             ?: error("no field shows \"$label\"")
         rule.runOnUiThread { node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(value)) }
         settle()
@@ -126,13 +145,31 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
         return shows(text)
     }
 
-    /** Runs what the action posted and draws the next frames. */
+    /** Runs what the action posted, draws the next frames and lays out what they changed. */
     private fun settle() {
         repeat(3) {
             rule.runOnUiThread { shadowOf(Looper.getMainLooper()).idle() }
             rule.mainClock.advanceTimeByFrame()
+            rule.runOnUiThread {
+                composeRoots().filter { it.hasPendingMeasureOrLayout }.forEach { it.measureAndLayoutForTest() }
+                shadowOf(Looper.getMainLooper()).idle()
+            }
         }
-        rule.waitForIdle()
+    }
+
+    private fun composeRoots(): List<ViewRootForTest> {
+        val roots = mutableListOf<ViewRootForTest>()
+        fun collect(view: View) {
+            if (view is ViewRootForTest) roots += view
+            if (view is ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it)) }
+        }
+        rule.runOnUiThread {
+            @Suppress("UNCHECKED_CAST")
+            val windows = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
+                .get(WindowManagerGlobal.getInstance()) as List<View>
+            windows.toList().forEach(::collect)
+        }
+        return roots
     }
 
     fun shot(file: String) {
@@ -142,7 +179,7 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
 
     fun log(): List<String> = server.takeNewRequests()
 
-    /** Reads one command a line until the end of [input], answering on [out]. */
+    /** Reads one command a line until the end of [input] or until the app closes, answering on [out]. */
     fun run(input: BufferedReader, out: PrintStream) {
         while (true) {
             val line = input.readLine()?.trim() ?: return
@@ -163,6 +200,10 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
             }.onFailure { out.println("! ${it.message ?: it.javaClass.simpleName}") }
             out.println("ok")
             out.flush()
+            if (rule.activity.isFinishing) {
+                out.println("closed: the app has finished")
+                return
+            }
         }
     }
 }
