@@ -3,16 +3,16 @@ package pt.tvplayer.android
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.KeyEvent
-import android.view.View
-import android.view.ViewGroup
-import android.view.WindowManagerGlobal
 import androidx.compose.ui.graphics.asAndroidBitmap
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.text.AnnotatedString
@@ -35,35 +35,16 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
         rule.mainClock.autoAdvance = false
     }
 
-    /**
-     * Each window's semantics nodes, read straight from its Compose root: the test rule's own
-     * queries wait for idle, and under Robolectric a dialog's window can wait for a layout pass
-     * that never comes, so they would wait forever.
-     */
-    private fun windows(): List<List<SemanticsNode>> {
-        val windows = mutableListOf<List<SemanticsNode>>()
-        rule.runOnUiThread {
-            composeRoots().forEach { root ->
-                val nodes = mutableListOf<SemanticsNode>()
-                fun walk(node: SemanticsNode) {
-                    nodes += node
-                    node.children.forEach(::walk)
-                }
-                walk(root.semanticsOwner.rootSemanticsNode)
-                windows += nodes
-            }
-        }
-        return windows
-    }
-
-    private fun SemanticsNode.texts(): List<String> = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
-        listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text) +
-        config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
-
     /** The texts and content descriptions shown, top to bottom; the focused node starts with ">". */
     fun lines(): List<String> {
         val out = mutableListOf<String>()
-        windows().forEach { nodes ->
+        rule.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { root ->
+            val nodes = mutableListOf<SemanticsNode>()
+            fun walk(node: SemanticsNode) {
+                nodes += node
+                node.children.forEach(::walk)
+            }
+            walk(root)
             nodes.sortedWith(compareBy({ it.boundsInRoot.top.toInt() }, { it.boundsInRoot.left })).forEach { node ->
                 val texts = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
                     listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text?.takeIf { it.isNotEmpty() }?.let { "[$it]" }) +
@@ -81,11 +62,12 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
 
     fun shows(text: String): Boolean = lines().any { it.contains(text) }
 
-    /** Clicks the first node, topmost window first, whose text or content description contains [text]. */
+    /** Clicks the first node whose text or content description contains [text]. */
     fun click(text: String) {
         waitFor(text, 5_000)
-        val node = windows().asReversed().flatten()
-            .firstOrNull { n -> n.config.getOrNull(SemanticsActions.OnClick) != null && n.texts().any { it.contains(text) } }
+        val node = rule.onAllNodes(hasText(text, substring = true) or hasContentDescription(text, substring = true))
+            .fetchSemanticsNodes()
+            .firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
             ?: error("nothing to click shows \"$text\"")
         rule.runOnUiThread { node.config[SemanticsActions.OnClick].action?.invoke() }
         settle()
@@ -94,8 +76,7 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
     /** Replaces the text of the field whose label or placeholder contains [label]. */
     fun type(label: String, value: String) {
         waitFor(label, 5_000)
-        val node = windows().asReversed().flatten()
-            .firstOrNull { n -> n.config.getOrNull(SemanticsActions.SetText) != null && n.texts().any { it.contains(label) } }
+        val node = rule.onAllNodes(hasSetTextAction() and hasText(label, substring = true)).fetchSemanticsNodes().firstOrNull()
             ?: error("no field shows \"$label\"")
         rule.runOnUiThread { node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(value)) }
         settle()
@@ -145,31 +126,13 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
         return shows(text)
     }
 
-    /** Runs what the action posted, draws the next frames and lays out what they changed. */
+    /** Runs what the action posted and draws the next frames. */
     private fun settle() {
         repeat(3) {
             rule.runOnUiThread { shadowOf(Looper.getMainLooper()).idle() }
             rule.mainClock.advanceTimeByFrame()
-            rule.runOnUiThread {
-                composeRoots().filter { it.hasPendingMeasureOrLayout }.forEach { it.measureAndLayoutForTest() }
-                shadowOf(Looper.getMainLooper()).idle()
-            }
         }
-    }
-
-    private fun composeRoots(): List<ViewRootForTest> {
-        val roots = mutableListOf<ViewRootForTest>()
-        fun collect(view: View) {
-            if (view is ViewRootForTest) roots += view
-            if (view is ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it)) }
-        }
-        rule.runOnUiThread {
-            @Suppress("UNCHECKED_CAST")
-            val windows = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
-                .get(WindowManagerGlobal.getInstance()) as List<View>
-            windows.toList().forEach(::collect)
-        }
-        return roots
+        rule.waitForIdle()
     }
 
     fun shot(file: String) {
