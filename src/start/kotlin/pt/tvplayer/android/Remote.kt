@@ -3,7 +3,11 @@ package pt.tvplayer.android
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -82,6 +86,38 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
         settle()
     }
 
+    /**
+     * Under Robolectric a dialog's window whose content changed can be left with a layout request
+     * that never reaches its ViewRootImpl, so no frame lays it out and waitForIdle would wait for
+     * ever: its Compose layout pass is run here, frame by frame, until none is pending.
+     */
+    private fun layOutDialog() {
+        var quiet = 0
+        var frames = 0
+        while (quiet < 3 && frames++ < 120) {
+            rule.runOnUiThread { shadowOf(Looper.getMainLooper()).idle() }
+            rule.mainClock.advanceTimeByFrame()
+            var pending = false
+            rule.runOnUiThread {
+                composeRoots().filter { it.hasPendingMeasureOrLayout }.forEach { pending = true; it.measureAndLayoutForTest() }
+            }
+            quiet = if (pending) 0 else quiet + 1
+        }
+    }
+
+    private fun composeRoots(): List<ViewRootForTest> {
+        val roots = mutableListOf<ViewRootForTest>()
+        fun collect(view: View) {
+            if (view is ViewRootForTest) roots += view
+            if (view is ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it)) }
+        }
+        @Suppress("UNCHECKED_CAST")
+        val windows = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(WindowManagerGlobal.getInstance()) as List<View>
+        windows.toList().filter { it.isAttachedToWindow }.forEach(::collect)
+        return roots
+    }
+
     fun key(name: String) {
         val code = when (name.uppercase()) {
             "DPAD_UP" -> KeyEvent.KEYCODE_DPAD_UP
@@ -132,6 +168,7 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
             rule.runOnUiThread { shadowOf(Looper.getMainLooper()).idle() }
             rule.mainClock.advanceTimeByFrame()
         }
+        if (composeRoots().size > 1) layOutDialog()
         rule.waitForIdle()
     }
 

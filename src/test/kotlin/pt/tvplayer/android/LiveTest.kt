@@ -29,11 +29,20 @@ class LiveTest : AppTest() {
     @Test
     fun adultGroupAsksTheParentalPin() {
         login()
+        remote.click("DEFINIÇÕES")
+        remote.type("Novo PIN", "1234")
+        remote.click("GUARDAR PIN")
+        remote.key("BACK")
         remote.click("TV AO VIVO")
         remote.click("Adultos +18")
         assertShows("🔒 ÁREA RESTRITA")
-        assertShows("PIN parental")
-        assertEquals("Adultos +18", vm.pendingAdultGroup)
+        remote.type("PIN parental", "0000")
+        remote.click("CONTINUAR")
+        assertShows("PIN errado.")
+        remote.type("PIN parental", "1234")
+        remote.click("CONTINUAR")
+        assertShows("Noite Privada")
+        assertNotShown("🔒 ÁREA RESTRITA")
     }
 
     @Test

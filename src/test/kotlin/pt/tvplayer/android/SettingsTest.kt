@@ -47,8 +47,10 @@ class SettingsTest : AppTest() {
         remote.click("ADICIONAR CONTA")
         assertEquals("XTREAM", vm.m3uProfiles.single().sourceType)
         remote.click("Fechada")
-        assertShows("Palavra-passe")
-        assertEquals("Fechada", vm.pendingM3uProfile?.name)
+        remote.type("Palavra-passe", "4321")
+        remote.click("CONTINUAR")
+        assertShows("TV AO VIVO")
+        assertEquals("tv1", vm.sessionUsername)
     }
 
     @Test
@@ -61,7 +63,10 @@ class SettingsTest : AppTest() {
         assertShows("Código de ativação recusado.")
         assertTrue(repo.isLoginProfileExpired("velho"))
 
-        rule.runOnUiThread { vm.activateDevice("12345678", "segredo") }
+        remote.click("ATIVAR COM CÓDIGO")
+        remote.type("8 dígitos", "12345678")
+        remote.type("Contrassenha", "segredo")
+        remote.click("CONTINUAR")
         for (i in 0 until 30) if (vm.activationMessage != "Código de ativação recusado.") remote.waitMs(100)
         assertEquals("Código de ativação recusado.", vm.activationMessage)
         assertRequested("POST /activate")
@@ -95,8 +100,8 @@ class SettingsTest : AppTest() {
     @Test
     fun sleepTimerWarnsInItsLastMinutesAndClosesTheApp() {
         login()
-        rule.runOnUiThread { vm.saveSleepTimer(1) }
-        remote.waitMs(100)
+        remote.click("DEFINIÇÕES")
+        remote.click("1 min")
         assertShows("ESTE APLICATIVO VAI DESLIGAR DENTRO DE:")
         remote.click("NÃO DESLIGAR")
         rule.runOnUiThread { shadowOf(rule.activity.mainLooper).idleFor(Duration.ofSeconds(61)) }
