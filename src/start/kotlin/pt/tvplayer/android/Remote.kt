@@ -6,6 +6,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -13,10 +14,6 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.captureToImage
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.text.AnnotatedString
@@ -39,16 +36,34 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
         rule.mainClock.autoAdvance = false
     }
 
+    /**
+     * Each window's semantics nodes, read straight from its Compose root: the test rule's own
+     * queries wait for idle, which a dialog's window under Robolectric may never reach.
+     */
+    private fun windows(): List<List<SemanticsNode>> {
+        val windows = mutableListOf<List<SemanticsNode>>()
+        rule.runOnUiThread {
+            composeRoots().forEach { root ->
+                val nodes = mutableListOf<SemanticsNode>()
+                fun walk(node: SemanticsNode) {
+                    nodes += node
+                    node.children.forEach(::walk)
+                }
+                walk(root.semanticsOwner.rootSemanticsNode)
+                windows += nodes
+            }
+        }
+        return windows
+    }
+
+    private fun SemanticsNode.texts(): List<String> = config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+        listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text) +
+        config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
     /** The texts and content descriptions shown, top to bottom; the focused node starts with ">". */
     fun lines(): List<String> {
         val out = mutableListOf<String>()
-        rule.onAllNodes(isRoot()).fetchSemanticsNodes().forEach { root ->
-            val nodes = mutableListOf<SemanticsNode>()
-            fun walk(node: SemanticsNode) {
-                nodes += node
-                node.children.forEach(::walk)
-            }
-            walk(root)
+        windows().forEach { nodes ->
             nodes.sortedWith(compareBy({ it.boundsInRoot.top.toInt() }, { it.boundsInRoot.left })).forEach { node ->
                 val texts = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
                     listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text?.takeIf { it.isNotEmpty() }?.let { "[$it]" }) +
@@ -66,12 +81,11 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
 
     fun shows(text: String): Boolean = lines().any { it.contains(text) }
 
-    /** Clicks the first node whose text or content description contains [text]. */
+    /** Clicks the first node, topmost window first, whose text or content description contains [text]. */
     fun click(text: String) {
         waitFor(text, 5_000)
-        val node = rule.onAllNodes(hasText(text, substring = true) or hasContentDescription(text, substring = true))
-            .fetchSemanticsNodes()
-            .firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
+        val node = windows().asReversed().flatten()
+            .firstOrNull { n -> n.config.getOrNull(SemanticsActions.OnClick) != null && n.texts().any { it.contains(text) } }
             ?: error("nothing to click shows \"$text\"")
         rule.runOnUiThread { node.config[SemanticsActions.OnClick].action?.invoke() }
         settle()
@@ -80,22 +94,23 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
     /** Replaces the text of the field whose label or placeholder contains [label]. */
     fun type(label: String, value: String) {
         waitFor(label, 5_000)
-        val node = rule.onAllNodes(hasSetTextAction() and hasText(label, substring = true)).fetchSemanticsNodes().firstOrNull()
+        val node = windows().asReversed().flatten()
+            .firstOrNull { n -> n.config.getOrNull(SemanticsActions.SetText) != null && n.texts().any { it.contains(label) } }
             ?: error("no field shows \"$label\"")
         rule.runOnUiThread { node.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(value)) }
         settle()
     }
 
     /**
-     * Under Robolectric a dialog's window whose content changed can be left with a layout request
-     * that never reaches its ViewRootImpl, so no frame lays it out and waitForIdle would wait for
-     * ever: its Compose layout pass is run here, frame by frame, until none is pending.
+     * Under Robolectric a dialog's window whose content changed can be left without the layout pass
+     * it asks for, or keep asking for one, so waitForIdle may wait for ever: while a dialog is open
+     * the Compose layout pass is run here instead, frame by frame, until none is pending.
      */
     private fun layOutDialog() {
         var quiet = 0
         var frames = 0
         while (quiet < 3 && frames++ < 120) {
-            rule.runOnUiThread { shadowOf(Looper.getMainLooper()).idle() }
+            rule.runOnUiThread { shadowOf(Looper.getMainLooper()).idle(); Snapshot.sendApplyNotifications() }
             rule.mainClock.advanceTimeByFrame()
             var pending = false
             rule.runOnUiThread {
@@ -144,7 +159,7 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
         while (left > 0) {
             val step = minOf(left, 50L)
             Thread.sleep(step)
-            rule.runOnUiThread { shadowOf(Looper.getMainLooper()).idleFor(step, TimeUnit.MILLISECONDS) }
+            rule.runOnUiThread { shadowOf(Looper.getMainLooper()).idleFor(step, TimeUnit.MILLISECONDS); Snapshot.sendApplyNotifications() }
             rule.mainClock.advanceTimeBy(step)
             left -= step
         }
@@ -162,14 +177,17 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
         return shows(text)
     }
 
-    /** Runs what the action posted and draws the next frames. */
+    /**
+     * Runs what the action posted and draws the next frames. State set outside composition is
+     * applied here too: Compose's own sender runs on AndroidUiDispatcher.Main, which under
+     * Robolectric can stay waiting for a message that the reset between two tests dropped.
+     */
     private fun settle() {
         repeat(3) {
-            rule.runOnUiThread { shadowOf(Looper.getMainLooper()).idle() }
+            rule.runOnUiThread { shadowOf(Looper.getMainLooper()).idle(); Snapshot.sendApplyNotifications() }
             rule.mainClock.advanceTimeByFrame()
         }
-        if (composeRoots().size > 1) layOutDialog()
-        rule.waitForIdle()
+        if (composeRoots().size > 1) layOutDialog() else rule.waitForIdle()
     }
 
     fun shot(file: String) {

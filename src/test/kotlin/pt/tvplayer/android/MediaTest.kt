@@ -37,7 +37,7 @@ class MediaTest : AppTest() {
         assertScreen(Screen.VOD_DETAILS)
         assertShows("CONTINUAR (")
         remote.key("BACK")
-        assertTrue(remote.lines().any { it.contains("O Último Comboio") && it.endsWith("%") })
+        assertTrue(remote.screen(), remote.lines().any { it.contains("O Último Comboio") && it.endsWith("%") })
         remote.click("O Último Comboio")
         remote.click("CONTINUAR (")
         assertTrue(remote.waitFor("FILME TERMINADO"))
