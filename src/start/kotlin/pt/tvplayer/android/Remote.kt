@@ -110,8 +110,7 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
         var quiet = 0
         var frames = 0
         while (quiet < 3 && frames++ < 120) {
-            rule.runOnUiThread { shadowOf(Looper.getMainLooper()).idle(); Snapshot.sendApplyNotifications() }
-            rule.mainClock.advanceTimeByFrame()
+            frame()
             var pending = false
             rule.runOnUiThread {
                 composeRoots().filter { it.hasPendingMeasureOrLayout }.forEach { pending = true; it.measureAndLayoutForTest() }
@@ -177,17 +176,20 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
         return shows(text)
     }
 
-    /**
-     * Runs what the action posted and draws the next frames. State set outside composition is
-     * applied here too: Compose's own sender runs on AndroidUiDispatcher.Main, which under
-     * Robolectric can stay waiting for a message that the reset between two tests dropped.
-     */
+    /** Runs what the action posted and draws the next frames. */
     private fun settle() {
-        repeat(3) {
-            rule.runOnUiThread { shadowOf(Looper.getMainLooper()).idle(); Snapshot.sendApplyNotifications() }
-            rule.mainClock.advanceTimeByFrame()
-        }
+        repeat(3) { frame() }
         if (composeRoots().size > 1) layOutDialog() else rule.waitForIdle()
+    }
+
+    /**
+     * Runs what the main looper has due, applies state set outside composition and draws a frame.
+     * Compose's own sender of that state runs on AndroidUiDispatcher.Main, which under Robolectric
+     * can stay waiting for a message that the reset between two tests dropped.
+     */
+    private fun frame() {
+        rule.runOnUiThread { shadowOf(Looper.getMainLooper()).idle(); Snapshot.sendApplyNotifications() }
+        rule.mainClock.advanceTimeByFrame()
     }
 
     fun shot(file: String) {
