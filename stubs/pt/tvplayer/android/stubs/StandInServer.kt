@@ -19,7 +19,6 @@ import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.Base64
-import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.zip.GZIPOutputStream
@@ -138,9 +137,6 @@ class StandInServer(val port: Int = System.getProperty("stubs.port")?.toIntOrNul
     /** When non-null, served at /update.json instead of stubs/update.json ("{port}" is still replaced). */
     @Volatile var updateJsonOverride: String? = null
 
-    /** Called with each logged request line (main() prints them). */
-    @Volatile var onRequest: ((String) -> Unit)? = null
-
     private val lock = Any()
     private val log = ArrayList<String>()
     private var taken = 0
@@ -150,10 +146,7 @@ class StandInServer(val port: Int = System.getProperty("stubs.port")?.toIntOrNul
     /** Expiry dates are relative to this instant, so they stay the same for the server's life. */
     private val createdSecs = System.currentTimeMillis() / 1000
 
-    /** Every request line so far, as "METHOD /path?query". */
-    val requests: List<String> get() = synchronized(lock) { log.toList() }
-
-    /** The request lines logged since the previous call. */
+    /** The request lines ("METHOD /path?query") logged since the previous call. */
     fun takeNewRequests(): List<String> = synchronized(lock) {
         val fresh = log.subList(taken, log.size).toList()
         taken = log.size
@@ -202,7 +195,6 @@ class StandInServer(val port: Int = System.getProperty("stubs.port")?.toIntOrNul
         try {
             val line = "${exchange.requestMethod} ${exchange.requestURI}"
             synchronized(lock) { log.add(line) }
-            onRequest?.invoke(line)
 
             val body = exchange.requestBody.use { it.readBytes() }
             val params = LinkedHashMap<String, String>()
@@ -250,11 +242,9 @@ class StandInServer(val port: Int = System.getProperty("stubs.port")?.toIntOrNul
             path == "/xmltv.php" -> xmltv(params)
             path == "/update.json" -> updateJson()
             path.endsWith(".apk") -> apk(path)
-            path == "/streaming/timeshift.php" -> stream(params["username"], params["password"], params["extension"].orEmpty())
+            path == "/streaming/timeshift.php" -> clip(params["username"], params["password"])
             segments.size >= 4 && segments[0] in setOf("live", "movie", "series", "timeshift", "timeshifts") ->
-                if (segments[0] == "movie" || segments[0] == "series") clip(segments[1], segments[2])
-                else stream(segments[1], segments[2], segments.last().substringAfterLast('.', ""))
-            segments.size >= 2 && segments[0] == "img" -> image(segments.last())
+                clip(segments[1], segments[2])
             else -> json(404, obj("error" to "Não encontrado: $path"))
         }
     }
@@ -298,15 +288,14 @@ class StandInServer(val port: Int = System.getProperty("stubs.port")?.toIntOrNul
         }
         if (access != Access.OK) return refusal(access)
         val u = user!!
-        val categoryFilter = params["category_id"]?.trim()?.toIntOrNull()
         return when (action) {
             "get_live_categories" -> json(200, categories(StandInData.liveCategories))
             "get_vod_categories" -> json(200, categories(StandInData.vodCategories))
             "get_series_categories" -> json(200, categories(StandInData.seriesCategories))
-            "get_live_streams" -> json(200, liveStreams(categoryFilter))
-            "get_vod_streams" -> json(200, vodStreams(categoryFilter))
+            "get_live_streams" -> json(200, liveStreams())
+            "get_vod_streams" -> json(200, vodStreams())
             "get_vod_info" -> json(200, vodInfo(params["vod_id"]?.trim()?.toIntOrNull()))
-            "get_series" -> json(200, seriesList(categoryFilter))
+            "get_series" -> json(200, seriesList())
             "get_series_info" -> json(200, seriesInfo(params["series_id"]?.trim()?.toIntOrNull()))
             "get_short_epg" -> shortEpg(params)
             "get_simple_data_table" -> dataTable(params)
@@ -346,9 +335,8 @@ class StandInServer(val port: Int = System.getProperty("stubs.port")?.toIntOrNul
     private fun categories(list: List<StandInCategory>): Json =
         arr(list.map { obj("category_id" to it.id.toString(), "category_name" to it.name, "parent_id" to 0) })
 
-    private fun liveStreams(categoryFilter: Int?): Json = arr(
+    private fun liveStreams(): Json = arr(
         StandInData.channels
-            .filter { categoryFilter == null || categoryFilter in it.categoryIds }
             .map { ch ->
                 obj(
                     "num" to ch.num,
@@ -369,9 +357,8 @@ class StandInServer(val port: Int = System.getProperty("stubs.port")?.toIntOrNul
             }
     )
 
-    private fun vodStreams(categoryFilter: Int?): Json = arr(
+    private fun vodStreams(): Json = arr(
         StandInData.movies
-            .filter { categoryFilter == null || it.categoryId == categoryFilter }
             .mapIndexed { i, m ->
                 obj(
                     "num" to i + 1,
@@ -417,9 +404,8 @@ class StandInServer(val port: Int = System.getProperty("stubs.port")?.toIntOrNul
         )
     }
 
-    private fun seriesList(categoryFilter: Int?): Json = arr(
+    private fun seriesList(): Json = arr(
         StandInData.series
-            .filter { categoryFilter == null || it.categoryId == categoryFilter }
             .mapIndexed { i, s ->
                 obj(
                     "num" to i + 1,
@@ -557,16 +543,11 @@ class StandInServer(val port: Int = System.getProperty("stubs.port")?.toIntOrNul
         if (access(user) != Access.OK) return empty(401)
         val u = user!!
         val output = params["output"]?.trim()?.lowercase().orEmpty()
-        val plus = !params["type"].orEmpty().trim().equals("m3u", true)
         val sb = StringBuilder("#EXTM3U\n")
         for (ch in StandInData.channels) {
             val group = StandInData.liveCategories.firstOrNull { it.id == ch.categoryIds.first() }?.name.orEmpty()
-            val ext = when (output) { "m3u8", "hls" -> "m3u8"; else -> "ts" }
-            if (plus) {
-                sb.append("#EXTINF:-1 tvg-id=\"${ch.epgId}\" tvg-name=\"${ch.name}\" tvg-logo=\"\" group-title=\"$group\",${ch.name}\n")
-            } else {
-                sb.append("#EXTINF:-1,${ch.name}\n")
-            }
+            val ext = if (output == "m3u8") "m3u8" else "ts"
+            sb.append("#EXTINF:-1 tvg-id=\"${ch.epgId}\" tvg-name=\"${ch.name}\" tvg-logo=\"\" group-title=\"$group\",${ch.name}\n")
             sb.append("$baseUrl/live/${encode(u.username)}/${encode(u.password)}/${ch.streamId}.$ext\n")
         }
         return text(200, "audio/x-mpegurl", sb.toString())
@@ -595,27 +576,13 @@ class StandInServer(val port: Int = System.getProperty("stubs.port")?.toIntOrNul
     }
 
     // -----------------------------------------------------------------------------------------
-    // Streams and images
+    // Streams
     // -----------------------------------------------------------------------------------------
 
-    /** One MPEG-TS null packet per request: sync byte, PID 0x1FFF, then padding. */
-    private fun stream(username: String?, password: String?, extension: String): Answer {
-        val access = access(findUser(username, password))
-        if (access != Access.OK) return empty(401)
-        val packet = ByteArray(188) { 0xFF.toByte() }
-        packet[0] = 0x47; packet[1] = 0x1F; packet[2] = 0xFF.toByte(); packet[3] = 0x10
-        val type = when (extension.lowercase()) {
-            "mp4" -> "video/mp4"
-            "mkv" -> "video/x-matroska"
-            "m3u8" -> "application/vnd.apple.mpegurl"
-            else -> "video/mp2t"
-        }
-        return Answer(200, type, packet)
-    }
-
     /**
-     * Movies and episodes: a silent WAV clip (8 kHz µ-law, -Dstubs.clipSeconds long, 20 by
-     * default) whose header gives the player a duration, so playback runs to its end.
+     * Every stream (live, timeshift, movie, episode): a silent WAV clip (8 kHz µ-law,
+     * -Dstubs.clipSeconds long, 20 by default) whose header gives the player a duration, so
+     * playback runs to its end.
      */
     private fun clip(username: String?, password: String?): Answer {
         if (access(findUser(username, password)) != Access.OK) return empty(401)
@@ -627,18 +594,6 @@ class StandInServer(val port: Int = System.getProperty("stubs.port")?.toIntOrNul
         out.write("data".toByteArray()); int(samples, 4)
         out.write(ByteArray(samples) { 0xFF.toByte() })
         return Answer(200, "audio/wav", out.toByteArray())
-    }
-
-    /** A tiny JPEG-shaped body (SOI, a comment naming the file, EOI). */
-    private fun image(name: String): Answer {
-        val comment = "stand-in $name".toByteArray(UTF_8)
-        val out = ByteArrayOutputStream()
-        out.write(byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte(), 0xFE.toByte()))
-        val len = comment.size + 2
-        out.write(len shr 8); out.write(len and 0xFF)
-        out.write(comment)
-        out.write(byteArrayOf(0xFF.toByte(), 0xD9.toByte()))
-        return Answer(200, "image/jpeg", out.toByteArray())
     }
 
     // -----------------------------------------------------------------------------------------
@@ -753,16 +708,4 @@ class StandInServer(val port: Int = System.getProperty("stubs.port")?.toIntOrNul
         const val XMLTV_PAST_DAYS = 3
         const val XMLTV_AHEAD_DAYS = 1
     }
-}
-
-/** Starts the stand-in servers and prints each request until the process is stopped. */
-fun main() {
-    val server = StandInServer()
-    server.onRequest = { line -> println(line) }
-    server.start()
-    println("Stand-in servers listening on ${server.baseUrl} (users: " +
-        StandInData.users.joinToString { "${it.username}/${it.password}" } + ")")
-    val done = CountDownLatch(1)
-    Runtime.getRuntime().addShutdownHook(Thread { server.stop(); done.countDown() })
-    done.await()
 }

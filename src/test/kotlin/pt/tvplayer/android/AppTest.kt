@@ -36,6 +36,8 @@ abstract class AppTest {
             val context = ApplicationProvider.getApplicationContext<android.content.Context>()
             context.getSharedPreferences("tv_player", android.content.Context.MODE_PRIVATE).edit().clear().commit()
             context.filesDir.listFiles()?.forEach { it.deleteRecursively() }
+            server.takeNewRequests()
+            System.clearProperty("stubs.clipSeconds")
         }
     }).around(rule)
 
@@ -77,9 +79,11 @@ abstract class AppTest {
         assertFalse("screen shows no \"$text\":\n${remote.screen()}", remote.shows(text))
     }
 
+    /** Looks only at the requests made since the previous check (or the test's start). */
     fun assertRequested(part: String) {
         remote.waitMs(300)
-        assertTrue("stand-in got a request with $part: ${server.requests}", server.requests.any { it.contains(part) })
+        val fresh = server.takeNewRequests()
+        assertTrue("stand-in got a request with $part: $fresh", fresh.any { it.contains(part) })
     }
 
     fun assertScreen(screen: Screen) = assertEquals(screen, vm.screen)

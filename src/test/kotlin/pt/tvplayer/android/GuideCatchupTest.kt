@@ -3,6 +3,7 @@ package pt.tvplayer.android
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import pt.tvplayer.android.data.Screen
@@ -24,7 +25,8 @@ class GuideCatchupTest : AppTest() {
     }
 
     @Test
-    fun catchupListsArchiveChannelsDaysAndPlaysAPastProgramme() {
+    fun catchupListsArchiveChannelsDaysAndPlaysAPastProgrammeThenTheNext() {
+        System.setProperty("stubs.clipSeconds", "3")
         login()
         remote.click("CATCH UP")
         assertShows("↶ 7 dias")
@@ -38,9 +40,12 @@ class GuideCatchupTest : AppTest() {
         remote.click(programme.title)
         assertScreen(Screen.CATCHUP_PLAYER)
         val minutes = (programme.stopMillis - programme.startMillis) / 60_000
-        val start = SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US).apply { timeZone = TimeZone.getTimeZone("Europe/Lisbon") }
-            .format(programme.startMillis)
-        assertRequested("GET /timeshift/tv1/pass1/$minutes/$start/101")
+        val lisbon = SimpleDateFormat("yyyy-MM-dd:HH-mm", Locale.US).apply { timeZone = TimeZone.getTimeZone("Europe/Lisbon") }
+        assertRequested("GET /timeshift/tv1/pass1/$minutes/${lisbon.format(programme.startMillis)}/101")
+        remote.waitMs(4500)
+        assertNotShown("O servidor não conseguiu abrir")
+        assertRequested("GET /timeshift/tv1/pass1/$minutes/${lisbon.format(programme.stopMillis)}/101")
+        assertEquals(programme.stopMillis, vm.selectedCatchupProgramme!!.startMillis)
         remote.key("BACK")
         assertScreen(Screen.CATCHUP_PROGRAMMES)
     }

@@ -1,6 +1,7 @@
 package pt.tvplayer.android
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import pt.tvplayer.android.data.Screen
 
@@ -17,6 +18,10 @@ class LiveTest : AppTest() {
         remote.click("Arena Mais")
         assertScreen(Screen.PLAYER)
         assertRequested("GET /live/tv1/pass1/105.ts")
+        assertShows("RÁDIO")
+        remote.waitMs(3000)
+        assertNotShown("A restabelecer ligação")
+        assertNotShown("Canal indisponível")
         remote.key("DPAD_CENTER")
         assertShows("FORMATO DA IMAGEM")
         remote.key("BACK")
@@ -43,6 +48,17 @@ class LiveTest : AppTest() {
         remote.click("CONTINUAR")
         assertShows("Noite Privada")
         assertNotShown("🔒 ÁREA RESTRITA")
+
+        remote.key("BACK")
+        remote.click("PESQUISA")
+        remote.type("Nome, categoria ou número do canal", "noite")
+        remote.click("VER")
+        assertShows("🔒 ÁREA RESTRITA")
+        assertFalse(server.takeNewRequests().any { it.contains("/106") })
+        remote.type("PIN parental", "1234")
+        remote.click("CONTINUAR")
+        assertScreen(Screen.PLAYER)
+        assertRequested("GET /live/tv1/pass1/106.ts")
     }
 
     @Test
@@ -68,6 +84,7 @@ class LiveTest : AppTest() {
         remote.key("BACK")
         remote.click("RECENTES")
         assertShows("Arena Mais")
+        server.takeNewRequests()
         remote.click("Arena Mais")
         assertScreen(Screen.PLAYER)
         assertRequested("GET /live/tv1/pass1/105.ts")

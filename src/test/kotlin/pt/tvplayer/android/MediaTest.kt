@@ -1,6 +1,5 @@
 package pt.tvplayer.android
 
-import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,14 +13,14 @@ class MediaTest : AppTest() {
         System.setProperty("stubs.clipSeconds", "4")
     }
 
-    @After
-    fun usualClips() {
-        System.clearProperty("stubs.clipSeconds")
-    }
-
     @Test
     fun movieDetailsComeFromVodInfoAndItsStreamPlaysAndShowsProgress() {
         login()
+        stopServer()
+        remote.click("FILMES")
+        assertShows("Não foi possível carregar os filmes.")
+        resetServer()
+        remote.key("BACK")
         remote.click("FILMES")
         assertShows("O Último Comboio")
         remote.click("O Último Comboio")

@@ -61,6 +61,7 @@ class SettingsTest : AppTest() {
         assertShows("Fechado")
         remote.click("Fechado")
         assertShows("Código de ativação recusado.")
+        assertRequested("POST /activate")
         assertTrue(repo.isLoginProfileExpired("velho"))
 
         remote.click("ATIVAR COM CÓDIGO")
@@ -115,6 +116,7 @@ class SettingsTest : AppTest() {
         assertShows("TOMEI CONHECIMENTO")
         remote.click("TOMEI CONHECIMENTO")
         assertTrue(repo.expiryWarningAcknowledged(vm.sessionExpiry))
+        assertFalse(repo.expiryWarningAcknowledged(vm.sessionExpiry!! + 86_400))
         rule.runOnUiThread { vm.logout(); vm.login("quase", "pass3", true) }
         assertShows("TV AO VIVO")
         assertNotShown("TOMEI CONHECIMENTO")

@@ -55,7 +55,7 @@ internal class GuideCategoryItem(
         val focused = remember(group) { mutableStateOf(false) }
         // Modifier order matters. The requester sits only on the selected row, so focusing
         // selectedCategoryFocus lands there. The focus and key handlers come before focusable() so
-        // they observe that node, and key presses reach categoryPreviewKey before clickable
+        // they observe that node, and key presses reach GuideCategoryKeySelect before clickable
         // handles them.
         Row(
             modifier = Modifier

@@ -32,7 +32,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
@@ -359,16 +358,9 @@ internal fun CatchupPlayerScreen(vm: TVPlayerViewModel) {
                         color = NetsatOrange,
                         trackColor = Color(0xFF303942)
                     )
-                    Text("${clock(position.longValue)} / ${clock(duration.longValue)}", color = NetsatSoft, fontSize = 12.sp)
+                    Text("${playbackTime(position.longValue)} / ${playbackTime(duration.longValue)}", color = NetsatSoft, fontSize = 12.sp)
                 }
             }
         }
     }
-}
-
-private fun FocusRequester.tryFocus(): Boolean = runCatching { requestFocus(FocusDirection.Enter) }.getOrDefault(false)
-
-private fun clock(ms: Long): String {
-    val s = ms / 1000
-    return if (s >= 3600) "%d:%02d:%02d".format(s / 3600, s / 60 % 60, s % 60) else "%02d:%02d".format(s / 60, s % 60)
 }

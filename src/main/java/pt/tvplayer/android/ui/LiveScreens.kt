@@ -319,11 +319,6 @@ private fun seekLiveBy(player: ExoPlayer, offsetMs: Long) {
     player.seekTo(if (end > 0) target.coerceAtMost(end) else target)
 }
 
-private fun playbackTime(ms: Long): String {
-    val s = ms / 1000
-    return if (s >= 3600) "%d:%02d:%02d".format(s / 3600, s / 60 % 60, s % 60) else "%02d:%02d".format(s / 60, s % 60)
-}
-
 @Composable
 internal fun FavoritesScreen(vm: TVPlayerViewModel) {
     val items = vm.favoriteChannels()
@@ -420,14 +415,15 @@ internal fun SearchScreen(vm: TVPlayerViewModel) {
 
 @Composable
 private fun SearchResultRow(vm: TVPlayerViewModel, channel: Channel) {
-    FocusRow(onClick = { vm.play(channel) }) {
+    val click = ChannelClickAction(vm, channel, remember { mutableStateOf<String?>(null) })
+    FocusRow(onClick = click) {
         Text(channel.number.toString(), modifier = Modifier.width(52.dp), color = Color.LightGray)
         Column(Modifier.weight(1f)) {
             Text(channel.name, color = Color.White, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
             Text(channel.group, color = Color.Gray, fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
         Button(
-            onClick = { vm.play(channel) },
+            onClick = click,
             colors = ButtonDefaults.buttonColors(containerColor = NetsatOrange, contentColor = Color.Black),
             content = `lambda$582310191`
         )

@@ -13,8 +13,6 @@ import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
@@ -64,7 +62,6 @@ internal class MediaCategoryRowItemContent(
     val button: @Composable () -> Unit = {
       OutlinedButton(
           onClick = { onSelectedInlined(entry) },
-          modifier = Modifier.focusProperties { canFocus = true },
           shape = RoundedCornerShape(9.dp),
           colors = ButtonDefaults.outlinedButtonColors(
             containerColor = if (selected) NetsatOrange else Color.Transparent,

@@ -49,10 +49,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
-import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
@@ -96,7 +94,7 @@ internal fun VodScreen(vm: TVPlayerViewModel) {
     Column(Modifier.fillMaxSize()) {
         ScreenHeader("FILMES", vm::back)
         if (vm.vodItems.isEmpty()) {
-            MediaNote("A carregar filmes…")
+            MediaNote(vm.message ?: "A carregar filmes…")
         } else {
             Row(Modifier.fillMaxSize().padding(horizontal = 12.dp)) {
                 VodCategoryColumn(entries, selected, { vm.selectedVodCategory = it.first }, Modifier.width(210.dp))
@@ -278,7 +276,7 @@ internal fun SeriesScreen(vm: TVPlayerViewModel) {
     Column(Modifier.fillMaxSize()) {
         ScreenHeader("SÉRIES", vm::back)
         if (vm.seriesItems.isEmpty()) {
-            MediaNote("A carregar séries…")
+            MediaNote(vm.message ?: "A carregar séries…")
         } else {
             MediaCategoryRow(entries, selected) { vm.selectedSeriesCategory = it.first }
             Spacer(Modifier.height(8.dp))
@@ -365,7 +363,7 @@ internal fun SeriesEpisodesScreen(vm: TVPlayerViewModel) {
         }
         Spacer(Modifier.height(12.dp))
         if (!hasEpisodes) {
-            MediaNote("A carregar episódios…")
+            MediaNote(vm.message ?: "A carregar episódios…")
         } else {
             val seasons = vm.seasons().map { it.toString() to "TEMPORADA $it" }
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -605,14 +603,14 @@ private fun MediaPlayerControls(
         if (subtitle.isNotBlank()) Text(subtitle, color = NetsatWarm, fontSize = 14.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
         Spacer(Modifier.height(8.dp))
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Text(formatPlaybackTime(position.longValue), color = Color.White, fontSize = 13.sp)
+            Text(playbackTime(position.longValue), color = Color.White, fontSize = 13.sp)
             LinearProgressIndicator(
                 progress = { if (duration.longValue > 0) (position.longValue.toFloat() / duration.longValue).coerceIn(0f, 1f) else 0f },
                 modifier = Modifier.weight(1f).padding(horizontal = 12.dp).height(4.dp),
                 color = NetsatOrange,
                 trackColor = Color(0xFF303942)
             )
-            Text(formatPlaybackTime(duration.longValue), color = Color.White, fontSize = 13.sp)
+            Text(playbackTime(duration.longValue), color = Color.White, fontSize = 13.sp)
         }
         Spacer(Modifier.height(10.dp))
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterHorizontally)) {
@@ -650,16 +648,3 @@ private fun MediaNote(text: String) {
     Text(text, color = NetsatSoft, fontSize = 16.sp, modifier = Modifier.padding(24.dp))
 }
 
-private fun formatPlaybackTime(ms: Long): String {
-    val seconds = ms / 1000
-    return if (seconds >= 3600) "%d:%02d:%02d".format(seconds / 3600, seconds % 3600 / 60, seconds % 60)
-    else "%02d:%02d".format(seconds / 60, seconds % 60)
-}
-
-/** Asks for the focus once the requester's node is in place, trying for a few frames. */
-private suspend fun FocusRequester.requestWhenAttached() {
-    repeat(20) {
-        if (requestFocus(FocusDirection.Enter)) return
-        withFrameNanos { }
-    }
-}

@@ -34,8 +34,10 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
@@ -276,6 +278,22 @@ internal fun playerScreenShowImageControls(visibleState: MutableState<Boolean>, 
     generationState.intValue += 1
 }
 
+/** A playback position as mm:ss, or h:mm:ss from an hour on. */
+internal fun playbackTime(ms: Long): String {
+    val s = ms / 1000
+    return if (s >= 3600) "%d:%02d:%02d".format(s / 3600, s / 60 % 60, s % 60) else "%02d:%02d".format(s / 60, s % 60)
+}
+
+internal fun FocusRequester.tryFocus(): Boolean = runCatching { requestFocus(FocusDirection.Enter) }.getOrDefault(false)
+
+/** Asks for the focus once the requester's node is in place, trying for a few frames. */
+internal suspend fun FocusRequester.requestWhenAttached() {
+    repeat(20) {
+        if (tryFocus()) return
+        withFrameNanos { }
+    }
+}
+
 internal fun timeRange(p: EpgProgramme): String {
     val f = SimpleDateFormat("HH:mm", Locale.US)
     return f.format(p.startMillis) + "–" + f.format(p.stopMillis)
@@ -360,10 +378,10 @@ internal fun SmallAction(label: String, color: Color, onClick: () -> Unit) {
     )
 }
 
-/** A recents row: plays the channel. */
+/** A recents row: plays the channel, an adult one after the parental PIN. */
 @Composable
 fun ChannelRow(vm: TVPlayerViewModel, channel: Channel) {
-    FocusRow(onClick = { vm.play(channel) }, modifier = Modifier.padding(vertical = 3.dp)) {
+    FocusRow(onClick = ChannelClickAction(vm, channel, remember { mutableStateOf<String?>(null) }), modifier = Modifier.padding(vertical = 3.dp)) {
         Text(channel.number.toString(), modifier = Modifier.width(44.dp), color = Color.LightGray)
         Column(Modifier.weight(1f)) {
             Text(channel.name, color = Color.White, fontWeight = FontWeight.Bold)
@@ -372,11 +390,11 @@ fun ChannelRow(vm: TVPlayerViewModel, channel: Channel) {
     }
 }
 
-/** A favourites row: plays the channel; "★" removes it from the favourites. */
+/** A favourites row: plays the channel, an adult one after the parental PIN; "★" removes it from the favourites. */
 @Composable
 fun FavoriteChannelRow(vm: TVPlayerViewModel, channel: Channel) {
     Row(Modifier.fillMaxWidth().padding(vertical = 3.dp), verticalAlignment = Alignment.CenterVertically) {
-        FocusRow(onClick = { vm.play(channel) }, modifier = Modifier.weight(1f)) {
+        FocusRow(onClick = ChannelClickAction(vm, channel, remember { mutableStateOf<String?>(null) }), modifier = Modifier.weight(1f)) {
             Text(channel.number.toString(), modifier = Modifier.width(44.dp), color = Color.LightGray)
             Column(Modifier.weight(1f)) {
                 Text(channel.name, color = Color.White, fontWeight = FontWeight.Bold)

@@ -849,9 +849,8 @@ class TVPlayerViewModel(app: Application) : AndroidViewModel(app) {
     // ---------------------------------------------------------------- Movies
 
     fun loadVod() {
-        if (sessionUsername.isBlank()) return
         viewModelScope.launch {
-            val library = loadVodLibrary(loggedInServer, this@TVPlayerViewModel)
+            val library = if (sessionUsername.isBlank()) null else loadVodLibrary(loggedInServer, this@TVPlayerViewModel)
             if (library == null) {
                 message = "Não foi possível carregar os filmes."
                 return@launch
@@ -918,9 +917,8 @@ class TVPlayerViewModel(app: Application) : AndroidViewModel(app) {
     // ---------------------------------------------------------------- Series
 
     fun loadSeries() {
-        if (sessionUsername.isBlank()) return
         viewModelScope.launch {
-            val library = loadSeriesLibrary(loggedInServer, this@TVPlayerViewModel)
+            val library = if (sessionUsername.isBlank()) null else loadSeriesLibrary(loggedInServer, this@TVPlayerViewModel)
             if (library == null) {
                 message = "Não foi possível carregar as séries."
                 return@launch

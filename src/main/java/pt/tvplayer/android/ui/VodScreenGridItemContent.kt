@@ -14,7 +14,7 @@ class VodScreenGridItemContent(
         val item = items[index]
         val watched = vm.isVodWatched(item.id)
         val percent = vm.vodProgressPercent(item.id)
-        // Keyed on vm and item, so the same VodWatchAction is reused across recompositions and
+        // Keyed on vm and item, so the same OpenVodDetailsAction is reused across recompositions and
         // rebuilt only when either changes.
         val watchAction = remember(vm, item) { OpenVodDetailsAction(vm, item) }
         VodCard(

@@ -194,17 +194,6 @@ class ViewModelRulesTest {
     }
 
     @Test
-    fun expiryWarningShowsOncePerExpiryDate() {
-        val soon = System.currentTimeMillis() / 1000 + 2 * 86_400
-        assertFalse(vm.repo.expiryWarningAcknowledged(soon))
-        vm.expiryWarningTimestamp = soon
-        vm.acknowledgeExpiryWarning()
-        assertTrue(vm.repo.expiryWarningAcknowledged(soon))
-        assertFalse(vm.repo.expiryWarningAcknowledged(soon + 86_400))
-        assertNull(vm.expiryWarningTimestamp)
-    }
-
-    @Test
     fun activationCodeHasEightDigits() {
         vm.activateDevice("123", "x")
         assertEquals("O código de ativação tem 8 dígitos.", vm.activationMessage)
