@@ -2,6 +2,8 @@ package pt.tvplayer.android
 
 import android.graphics.Bitmap
 import android.os.Looper
+import android.os.SystemClock
+import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -32,8 +34,14 @@ import pt.tvplayer.android.stubs.StandInServer
  */
 class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private val server: StandInServer) {
 
+    /** The remote's own input device: Compose's text fields move the focus on only for a key from a device. */
+    private val dpad = InputDevice.Builder().setId(1).setName("remote").setSources(InputDevice.SOURCE_DPAD).build()
+
     init {
         rule.mainClock.autoAdvance = false
+        // A TV has no touch screen: its windows, those shown and those to come, are out of touch mode.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        rule.runOnUiThread { windowViews().forEach { it.viewRootImpl?.touchModeChanged(false) } }
     }
 
     /**
@@ -119,16 +127,21 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
         }
     }
 
+    /** The root view of each window shown, bottom to top. */
+    private fun windowViews(): List<View> {
+        @Suppress("UNCHECKED_CAST")
+        val windows = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(WindowManagerGlobal.getInstance()) as List<View>
+        return windows.toList().filter { it.isAttachedToWindow }
+    }
+
     private fun composeRoots(): List<ViewRootForTest> {
         val roots = mutableListOf<ViewRootForTest>()
         fun collect(view: View) {
             if (view is ViewRootForTest) roots += view
             if (view is ViewGroup) (0 until view.childCount).forEach { collect(view.getChildAt(it)) }
         }
-        @Suppress("UNCHECKED_CAST")
-        val windows = WindowManagerGlobal::class.java.getDeclaredField("mViews").apply { isAccessible = true }
-            .get(WindowManagerGlobal.getInstance()) as List<View>
-        windows.toList().filter { it.isAttachedToWindow }.forEach(::collect)
+        windowViews().forEach(::collect)
         return roots
     }
 
@@ -143,11 +156,19 @@ class Remote(private val rule: AndroidComposeTestRule<*, MainActivity>, private 
             "BACK" -> KeyEvent.KEYCODE_BACK
             else -> error("unknown key $name")
         }
-        // A TV has no touch screen: leave touch mode so buttons take D-pad focus.
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
+        // As on a TV, the top window (the dialog while one is open) has focus, and the key goes through
+        // its view root, which moves the focus on for a direction key that nothing handles.
         rule.runOnUiThread {
-            rule.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-            rule.activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+            val windows = windowViews()
+            windows.forEach { if (it.hasWindowFocus() != (it === windows.last())) it.viewRootImpl.windowFocusChanged(it === windows.last()) }
+            shadowOf(Looper.getMainLooper()).idle()
+            val root = windows.last().viewRootImpl
+            for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+                val time = SystemClock.uptimeMillis()
+                val event = KeyEvent(time, time, action, code, 0, 0, dpad.id, 0, 0, InputDevice.SOURCE_DPAD)
+                shadowOf(event).setDevice(dpad)
+                root.dispatchInputEvent(event)
+            }
         }
         settle()
     }

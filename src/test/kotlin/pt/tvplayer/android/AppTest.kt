@@ -62,7 +62,10 @@ abstract class AppTest {
         assertShows("USER")
         remote.type("USER", user)
         remote.type("PASSWORD", pass)
-        remote.click("ENTRAR COM USER E PASS")
+        // With the remote: USER has the focus; down to PASSWORD, down to ENTRAR, OK.
+        remote.key("DPAD_DOWN")
+        remote.key("DPAD_DOWN")
+        remote.key("DPAD_CENTER")
         remote.waitFor(if (user == "tv1") "TV AO VIVO" else "")
         if (vm.screen == Screen.HOME) remote.waitMs(300)
     }

@@ -46,6 +46,9 @@ class GuideCatchupTest : AppTest() {
         assertNotShown("O servidor não conseguiu abrir")
         assertRequested("GET /timeshift/tv1/pass1/$minutes/${lisbon.format(programme.stopMillis)}/101")
         assertEquals(programme.stopMillis, vm.selectedCatchupProgramme!!.startMillis)
+        remote.key("DPAD_CENTER")
+        assertShows("PAUSA")
+        assertShows("Recuar 30 segundos")
         remote.key("BACK")
         assertScreen(Screen.CATCHUP_PROGRAMMES)
     }
