@@ -67,7 +67,8 @@ object XtreamAuth {
         val encodedUsername = enc(username)
         val encodedPassword = enc(password)
         val playerUrl = "${baseUrl.trimEnd('/')}/player_api.php?username=$encodedUsername&password=$encodedPassword"
-        val conn = URL(playerUrl).openConnection() as HttpURLConnection
+        val conn = runCatching { URL(playerUrl).openConnection() as HttpURLConnection }
+            .getOrElse { e -> return AuthResult(false, status = e.javaClass.simpleName + ": " + (e.message ?: "erro")) }
         conn.connectTimeout = connectTimeoutMs
         conn.readTimeout = readTimeoutMs
         conn.instanceFollowRedirects = true
@@ -175,7 +176,7 @@ object XtreamAuth {
     }
 
     private fun isValidM3u(url: String): Boolean {
-        val conn = URL(url).openConnection() as HttpURLConnection
+        val conn = runCatching { URL(url).openConnection() as HttpURLConnection }.getOrElse { return false }
         conn.connectTimeout = 12_000
         conn.readTimeout = 20_000
         conn.instanceFollowRedirects = true

@@ -106,7 +106,8 @@ object XtreamEpg {
             val value = raw.trim()
             if (value.isBlank()) return@forEach
             val digites = value.toLongOrNull()
-            if (digites != null) {
+            // Fourteen digits are a compact date-time (yyyyMMddHHmmss), read by parseDate.
+            if (digites != null && value.length != 14) {
                 // Values below this threshold are treated as seconds
                 return if (digites < 100_000_000_000L) digites * 1000L else digites
             }
@@ -139,11 +140,13 @@ object XtreamEpg {
     private fun decodeMaybeBase64(value: String): String {
         val raw = value.trim()
         if (raw.isBlank()) return ""
-        // Decoded text is kept only if it has a letter or digit. Input that is not valid Base64 is
-        // returned trimmed, as is.
+        // Decoded text is kept only if the input is padded Base64 and the text is valid UTF-8 with
+        // no control characters besides whitespace and a letter or digit. Other input is returned
+        // trimmed, as is.
         return runCatching {
             String(Base64.getDecoder().decode(raw), Charsets.UTF_8).let { decoded ->
-                if (decoded.any { char -> char.isLetterOrDigit() }) decoded else raw
+                val text = raw.length % 4 == 0 && decoded.none { it == '\uFFFD' || it.isISOControl() && !it.isWhitespace() }
+                if (text && decoded.any { char -> char.isLetterOrDigit() }) decoded else raw
             }
         }.getOrElse { raw }
     }

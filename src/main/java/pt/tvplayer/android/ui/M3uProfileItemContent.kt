@@ -58,9 +58,9 @@ class M3uProfileItemContent(
                                                         m3uUrl      = profile.url,
                                                         displayName = profile.name.ifBlank { profile.url.toUri().host ?: "IPTV" }
                                                     )
-                                                    // Set after the load call regardless of its outcome;
-                                                    // the call's result is not checked here.
-                                                    addingAccountState.value = true
+                                                    // Leaves add-account mode, as M3uProfileSelectAction
+                                                    // does, whatever the load's outcome.
+                                                    addingAccountState.value = false
                                                 }
                                                 .focusable(),
                                             shape = RoundedCornerShape(14.dp),

@@ -2,6 +2,7 @@ package pt.tvplayer.android.ui
 
 import java.util.Locale
 import kotlin.math.abs
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pt.tvplayer.android.data.Channel
@@ -24,7 +25,8 @@ internal suspend fun TVPlayerViewModel.playGuideCatchup(guideProg: EpgProgramme,
     all = withContext(Dispatchers.Default) {
       parseCatchupEpg(cjson1, channel)
     }
-  } catch (_: Throwable) {
+  } catch (e: Throwable) {
+    if (e is CancellationException) throw e
   }
 
   // Second lookup only when the first one produced nothing
@@ -36,7 +38,8 @@ internal suspend fun TVPlayerViewModel.playGuideCatchup(guideProg: EpgProgramme,
       all = withContext(Dispatchers.Default) {
         parseCatchupEpg(cjson2, channel)
       }
-    } catch (_: Throwable) {
+    } catch (e: Throwable) {
+      if (e is CancellationException) throw e
     }
   }
 

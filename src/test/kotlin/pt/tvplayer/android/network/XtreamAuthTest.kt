@@ -52,6 +52,9 @@ class XtreamAuthTest {
         val result = XtreamAuth.authenticate("http://127.0.0.1:$closedPort", "tv1", "pass1")
         assertFalse(result.ok)
         assertTrue(result.status, result.status.startsWith("API: ConnectException"))
+        val noScheme = XtreamAuth.authenticate(server.baseUrl.removePrefix("http://"), "tv1", "pass1")
+        assertFalse(noScheme.ok)
+        assertTrue(noScheme.status, noScheme.status.startsWith("API: MalformedURLException"))
     }
 
     @Test
