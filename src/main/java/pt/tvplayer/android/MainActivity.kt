@@ -42,6 +42,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import kotlinx.coroutines.delay
+import pt.tvplayer.android.ui.NetsatOrange
 import pt.tvplayer.android.ui.TVPlayerApp
 import pt.tvplayer.android.ui.TVPlayerViewModel
 import pt.tvplayer.android.ui.theme.TVPlayerTheme
@@ -100,7 +101,7 @@ class MainActivity : ComponentActivity() {
                     Box(
                         modifier = Modifier
                             .fillMaxSize()
-                            .background(Color(0xFF000000)),
+                            .background(Color.Black),
                         contentAlignment = Alignment.Center
                     ) {
                         Column(
@@ -135,7 +136,7 @@ class MainActivity : ComponentActivity() {
                                         .fillMaxHeight()
                                         .fillMaxWidth(loadingProgress.value)
                                         .clip(RoundedCornerShape(50))
-                                        .background(Color(0xFFFF8A00))
+                                        .background(NetsatOrange)
                                 )
                             }
 
@@ -241,7 +242,7 @@ class MainActivity : ComponentActivity() {
                                 Button(
                                     onClick = { OnBestUpdateManager.startDownload(this@MainActivity, update) },
                                     modifier = Modifier.focusRequester(updateDialogFocusRequester),
-                                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFF8A00))
+                                    colors = ButtonDefaults.buttonColors(containerColor = NetsatOrange)
                                 ) { Text("Atualizar") }
                             },
                             dismissButton = {

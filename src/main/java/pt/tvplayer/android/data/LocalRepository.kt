@@ -24,9 +24,9 @@ class LocalRepository(context: Context) {
         val cleanUser = username.trim()
         if (cleanUser.isBlank()) return
         val profiles = loadLoginProfiles().toMutableList()
-        val existing = profiles.indexOfFirst { it.username.equals(cleanUser, ignoreCase = true) }
+        val existingIndex = profiles.indexOfFirst { it.username.equals(cleanUser, ignoreCase = true) }
         val profile = LoginProfile(cleanUser, password)
-        if (existing >= 0) profiles[existing] = profile else profiles.add(profile)
+        if (existingIndex >= 0) profiles[existingIndex] = profile else profiles.add(profile)
         val array = JSONArray()
         profiles.forEach { item ->
             array.put(JSONObject().put("username", item.username).put("password", item.password))

@@ -85,11 +85,11 @@ object TextLoader {
         val isGzipByMagic = bytes.size >= 2 &&
             ((bytes[0].toInt() and 0xff) == 0x1f) &&
             ((bytes[1].toInt() and 0xff) == 0x8b)
-        val lowerEncoding = contentEncoding.contains("gzip", ignoreCase = true)
-        val lowerUrl = url.substringBefore('?').endsWith(".gz", ignoreCase = true)
+        val isGzipByEncoding = contentEncoding.contains("gzip", ignoreCase = true)
+        val isGzipByUrl = url.substringBefore('?').endsWith(".gz", ignoreCase = true)
         // Any one of the header, the magic bytes or a ".gz" path (query string ignored) triggers a
         // decompression attempt.
-        if (!isGzipByMagic && !lowerEncoding && !lowerUrl) return bytes
+        if (!isGzipByMagic && !isGzipByEncoding && !isGzipByUrl) return bytes
 
         // Only fail when the magic bytes prove the payload is gzip; otherwise fall back to the raw bytes.
         return runCatching {

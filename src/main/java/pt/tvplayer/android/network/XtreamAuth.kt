@@ -139,7 +139,7 @@ object XtreamAuth {
                 ?: ""
 
             // Regra importante: usamos o host/porta real devolvidos pela API.
-            val beautifulStreamBase = if (!urlFromApi.isNullOrBlank()) {
+            val apiStreamBase = if (!urlFromApi.isNullOrBlank()) {
                 buildString {
                     append(protocol)
                     append("://")
@@ -154,7 +154,7 @@ object XtreamAuth {
             }
 
             val cleanBase = baseUrl.trimEnd('/')
-            val cleanStream = beautifulStreamBase.trimEnd('/')
+            val cleanStream = apiStreamBase.trimEnd('/')
             val playlist = playlistUrl(baseUrl, username, password, output = "ts")
 
             AuthResult(

@@ -75,12 +75,12 @@ object XtreamContent {
                 }
 
                 is String -> {
-                    val text = value.trim()
+                    val categoryIdsText = value.trim()
 
-                    if (text.startsWith("[")) {
+                    if (categoryIdsText.startsWith("[")) {
                         // A malformed array string is ignored, leaving only the primary category.
                         val nestedArray = runCatching {
-                            JSONArray(text)
+                            JSONArray(categoryIdsText)
                         }.getOrNull()
 
                         if (nestedArray != null) {
@@ -89,7 +89,7 @@ object XtreamContent {
                             }
                         }
                     } else {
-                        text
+                        categoryIdsText
                             .split(",", ";", "|")
                             .map { it.trim() }
                             .filter { it.isNotBlank() }

@@ -61,7 +61,7 @@ object XtreamEpg {
                 else -> null
             }
             // First non-numeric start value, kept as the raw text form
-            val xtreamEpgId = listOf(
+            val catchupStartRaw = listOf(
                 startText,
                 startTime,
             ).firstOrNull { value ->
@@ -75,7 +75,7 @@ object XtreamEpg {
                     startMillis = start,
                     stopMillis = stop,
                     description = desc,
-                    catchupStartRaw = xtreamEpgId,
+                    catchupStartRaw = catchupStartRaw,
                     hasArchive = hasArchive,
                 ),
             )
@@ -105,11 +105,11 @@ object XtreamEpg {
         values.forEach { raw ->
             val value = raw.trim()
             if (value.isBlank()) return@forEach
-            val digites = value.toLongOrNull()
+            val asNumber = value.toLongOrNull()
             // Fourteen digits are a compact date-time (yyyyMMddHHmmss), read by parseDate.
-            if (digites != null && value.length != 14) {
+            if (asNumber != null && value.length != 14) {
                 // Values below this threshold are treated as seconds
-                return if (digites < 100_000_000_000L) digites * 1000L else digites
+                return if (asNumber < 100_000_000_000L) asNumber * 1000L else asNumber
             }
             val asDate = parseDate(value)
             if (asDate != null) return asDate
@@ -145,8 +145,8 @@ object XtreamEpg {
         // trimmed, as is.
         return runCatching {
             String(Base64.getDecoder().decode(raw), Charsets.UTF_8).let { decoded ->
-                val text = raw.length % 4 == 0 && decoded.none { it == '\uFFFD' || it.isISOControl() && !it.isWhitespace() }
-                if (text && decoded.any { char -> char.isLetterOrDigit() }) decoded else raw
+                val looksLikeText = raw.length % 4 == 0 && decoded.none { it == '\uFFFD' || it.isISOControl() && !it.isWhitespace() }
+                if (looksLikeText && decoded.any { char -> char.isLetterOrDigit() }) decoded else raw
             }
         }.getOrElse { raw }
     }

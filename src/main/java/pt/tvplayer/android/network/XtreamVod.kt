@@ -29,11 +29,11 @@ object XtreamVod {
         for (i in 0 until arr.length()) {
             val obj = arr.optJSONObject(i) ?: continue
             // A missing or non-numeric stream_id gives -1, so the entry is skipped; 0 is kept.
-            val stream = obj.optInt("stream_id", -1)
-            if (stream < 0) continue
+            val streamId = obj.optInt("stream_id", -1)
+            if (streamId < 0) continue
             out.add(
                 VodItem(
-                    id = stream,
+                    id = streamId,
                     name = obj.optString("name", "VOD"),
                     streamIcon = obj.optString("stream_icon", ""),
                     categoryId = obj.optString("category_id", ""),

@@ -5,12 +5,13 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
+import pt.tvplayer.android.ui.NetsatOrange
 
-internal object ComposableSingletonsMainActivity {
+internal object UpdateDialogContent {
     internal val titleLambda: @Composable () -> Unit = {
         Text(
             "NOVA VERSÃO ONBEST",
-            color = Color(0xFFFF8A00),
+            color = NetsatOrange,
             fontWeight = FontWeight.Bold
         )
     }
@@ -24,6 +25,6 @@ internal object ComposableSingletonsMainActivity {
     }
 
     internal val outlinedButtonLambda: @Composable RowScope.() -> Unit = {
-        Text("MAIS TARDE", color = Color(0xFFFF8A00))
+        Text("MAIS TARDE", color = NetsatOrange)
     }
 }
