@@ -88,7 +88,7 @@ internal fun GuideScreen(vm: TVPlayerViewModel) {
     Column(Modifier.fillMaxSize()) {
         ScreenHeader("GUIA TV", vm::back) {
             if (vm.epgLoading) Text("A carregar EPG…", color = NetsatWarm, fontSize = 14.sp, modifier = Modifier.padding(end = 8.dp))
-            IconButton(onClick = vm::refreshEpg, content = `lambda$-1201435434`)
+            IconButton(onClick = vm::refreshEpg, content = refreshEpgIcon)
         }
         Row(Modifier.fillMaxSize().padding(horizontal = 12.dp)) {
             LazyColumn(
@@ -335,20 +335,20 @@ internal fun CatchupPlayerScreen(vm: TVPlayerViewModel) {
                     IconButton(
                         onClick = { exitCatchupPlayer(vm, leavingCatchupPlayer, onBestControlsVisible, player) },
                         modifier = Modifier.focusRequester(controlsFocus),
-                        content = `lambda$-628719025`
+                        content = catchupBackIcon
                     )
                     Spacer(Modifier.width(8.dp))
                     Column(Modifier.weight(1f)) {
                         Text(programme?.title.orEmpty(), color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold, maxLines = 1, overflow = TextOverflow.Ellipsis)
                         programme?.let { Text("${vm.catchupChannel?.name.orEmpty()}  ${timeRange(it)}", color = NetsatWarm, fontSize = 13.sp) }
                     }
-                    OutlinedButton(onClick = { player.seekTo((player.currentPosition - SEEK_STEP_MS).coerceAtLeast(0L)); restartHide() }, content = `lambda$2098665291`)
+                    OutlinedButton(onClick = { player.seekTo((player.currentPosition - SEEK_STEP_MS).coerceAtLeast(0L)); restartHide() }, content = seekBackIcon)
                     Spacer(Modifier.width(8.dp))
                     OutlinedButton(onClick = { if (player.isPlaying) player.pause() else player.play(); restartHide() }) {
                         Text(if (isPlaying.value) "PAUSA" else "REPRODUZIR", color = Color.White)
                     }
                     Spacer(Modifier.width(8.dp))
-                    OutlinedButton(onClick = { player.seekTo(player.currentPosition + SEEK_STEP_MS); restartHide() }, content = `lambda$192670419`)
+                    OutlinedButton(onClick = { player.seekTo(player.currentPosition + SEEK_STEP_MS); restartHide() }, content = seekForwardIcon)
                 }
                 if (duration.longValue > 0) {
                     Spacer(Modifier.height(8.dp))

@@ -101,7 +101,7 @@ internal fun LiveScreen(vm: TVPlayerViewModel) {
             Box(Modifier.weight(0.64f).fillMaxHeight()) {
                 when {
                     vm.isAdultCategory(vm.selectedGroup) && !vm.parentalUnlocked ->
-                        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { `lambda$-2006116058`() }
+                        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { restrictedAreaTitle() }
                     channels.isEmpty() ->
                         Text("Sem canais.", color = Color.Gray, modifier = Modifier.align(Alignment.Center))
                     else -> LazyColumn(
@@ -263,7 +263,7 @@ internal fun PlayerScreen(vm: TVPlayerViewModel) {
                     .padding(16.dp),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                `lambda$631926252`()
+                imageFormatTitle()
                 Spacer(Modifier.height(10.dp))
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
                     IMAGE_FORMATS.forEachIndexed { index, label ->
@@ -284,7 +284,7 @@ internal fun PlayerScreen(vm: TVPlayerViewModel) {
                 Spacer(Modifier.height(10.dp))
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
                     val iconColors = IconButtonDefaults.iconButtonColors(contentColor = Color.White)
-                    IconButton(onClick = { seekLiveBy(player, -30_000L) }, colors = iconColors) { `lambda$2098665291`() }
+                    IconButton(onClick = { seekLiveBy(player, -30_000L) }, colors = iconColors) { seekBackIcon() }
                     Text(
                         when {
                             duration.longValue > 0 -> "${playbackTime(position.longValue)} / ${playbackTime(duration.longValue)}"
@@ -294,7 +294,7 @@ internal fun PlayerScreen(vm: TVPlayerViewModel) {
                         color = NetsatSoft,
                         fontSize = 14.sp
                     )
-                    IconButton(onClick = { seekLiveBy(player, 30_000L) }, colors = iconColors) { `lambda$192670419`() }
+                    IconButton(onClick = { seekLiveBy(player, 30_000L) }, colors = iconColors) { seekForwardIcon() }
                 }
             }
         }
@@ -333,7 +333,7 @@ internal fun FavoritesScreen(vm: TVPlayerViewModel) {
             ) {
                 Text("Ainda não tem canais favoritos.", color = Color.Gray, fontSize = 16.sp)
                 Spacer(Modifier.height(12.dp))
-                OutlinedButton(onClick = { vm.go(Screen.LIVE) }, modifier = Modifier.focusRequester(listFocus), content = `lambda$-36140167`)
+                OutlinedButton(onClick = { vm.go(Screen.LIVE) }, modifier = Modifier.focusRequester(listFocus), content = goToLiveTvLabel)
             }
         } else {
             val content = FavoritesItemContent(items, vm)
@@ -384,7 +384,7 @@ internal fun SearchScreen(vm: TVPlayerViewModel) {
         OutlinedTextField(
             value = vm.searchQuery,
             onValueChange = { vm.searchQuery = it },
-            placeholder = `lambda$-758849732`,
+            placeholder = channelSearchPlaceholder,
             singleLine = true,
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp).focusRequester(fieldFocus),
             colors = OutlinedTextFieldDefaults.colors(
@@ -425,7 +425,7 @@ private fun SearchResultRow(vm: TVPlayerViewModel, channel: Channel) {
         Button(
             onClick = click,
             colors = ButtonDefaults.buttonColors(containerColor = NetsatOrange, contentColor = Color.Black),
-            content = `lambda$582310191`
+            content = watchChannelLabel
         )
     }
 }

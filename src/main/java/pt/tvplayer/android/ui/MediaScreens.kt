@@ -241,10 +241,10 @@ private fun VodPlayer(vm: TVPlayerViewModel, item: VodItem) {
         AlertDialog(
             onDismissRequest = { vm.go(Screen.VOD) },
             containerColor = Color(0xFF171A22),
-            title = `lambda$277789002`,
+            title = movieEndedTitle,
             text = { Text("A voltar aos filmes dentro de ${movieEndedCountdownSeconds.intValue} s.", color = Color.White) },
             confirmButton = {
-                Button(onClick = { vm.go(Screen.VOD) }, modifier = DpadFocusable, colors = ButtonDefaults.buttonColors(containerColor = NetsatOrange), content = `lambda$-907295266`)
+                Button(onClick = { vm.go(Screen.VOD) }, modifier = DpadFocusable, colors = ButtonDefaults.buttonColors(containerColor = NetsatOrange), content = backToMoviesLabel)
             }
         )
     }
@@ -336,7 +336,7 @@ internal fun SeriesEpisodesScreen(vm: TVPlayerViewModel) {
     }
     Column(Modifier.fillMaxSize().padding(16.dp)) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            OutlinedButton(onClick = vm::back, modifier = DpadFocusable.focusRequester(backFocus), content = `lambda$-1568816189`)
+            OutlinedButton(onClick = vm::back, modifier = DpadFocusable.focusRequester(backFocus), content = seriesBackButtonContent)
             Spacer(Modifier.width(14.dp))
             Text(
                 details?.name?.ifBlank { null } ?: series?.name.orEmpty(),
@@ -549,7 +549,7 @@ private fun MediaPlayerFrame(
                     onClick = onRetry,
                     modifier = DpadFocusable.focusRequester(retryFocus),
                     colors = ButtonDefaults.buttonColors(containerColor = NetsatOrange),
-                    content = `lambda$79487750`
+                    content = playerRetryLabel
                 )
             }
         }
@@ -617,7 +617,7 @@ private fun MediaPlayerControls(
             OutlinedButton(
                 onClick = { player.seekTo((player.currentPosition - 30_000L).coerceAtLeast(0L)) },
                 modifier = DpadFocusable,
-                content = `lambda$2098665291`
+                content = seekBackIcon
             )
             Button(
                 onClick = { if (player.isPlaying) player.pause() else player.play() },
@@ -634,7 +634,7 @@ private fun MediaPlayerControls(
                     player.seekTo(if (player.duration > 0) target.coerceAtMost(player.duration) else target)
                 },
                 modifier = DpadFocusable,
-                content = `lambda$192670419`
+                content = seekForwardIcon
             )
         }
     }

@@ -105,9 +105,9 @@ fun TVPlayerApp(vm: TVPlayerViewModel) {
 
     if (vm.pendingAdultGroup != null || vm.pendingAdultChannel != null) {
         PinDialog(
-            title = if (vm.pendingAdultChannel != null) `lambda$-1847405396` else `lambda$-2006116058`,
-            label = if (vm.pendingAdultChannel != null) `lambda$1081932219` else `lambda$-1282420810`,
-            dismissLabel = if (vm.pendingAdultChannel != null) `lambda$-638875716` else `lambda$-797586378`,
+            title = if (vm.pendingAdultChannel != null) adultChannelPinTitle else restrictedAreaTitle,
+            label = if (vm.pendingAdultChannel != null) adultChannelPinLabel else adultGroupPinLabel,
+            dismissLabel = if (vm.pendingAdultChannel != null) adultChannelPinCancelLabel else adultGroupPinCancelLabel,
             error = vm.pinError,
             onConfirm = vm::submitParentalPin,
             onDismiss = vm::cancelParentalPin
@@ -116,8 +116,8 @@ fun TVPlayerApp(vm: TVPlayerViewModel) {
     vm.pendingM3uProfile?.let { profile ->
         PinDialog(
             title = { Text(profile.name, color = NetsatOrange, fontWeight = FontWeight.Bold) },
-            label = `lambda$-862033075`,
-            dismissLabel = `lambda$-1406237352`,
+            label = m3uPinPromptLabel,
+            dismissLabel = cancelLabel,
             error = vm.pinError,
             onConfirm = vm::submitM3uPin,
             onDismiss = vm::cancelM3uPin
@@ -127,7 +127,7 @@ fun TVPlayerApp(vm: TVPlayerViewModel) {
         AlertDialog(
             onDismissRequest = {},
             containerColor = Color(0xFF171A22),
-            title = `lambda$1990720552`,
+            title = sleepTimerWarningTitle,
             text = {
                 Text(
                     "${vm.sleepTimerRemainingSeconds} s",
@@ -139,7 +139,7 @@ fun TVPlayerApp(vm: TVPlayerViewModel) {
                 )
             },
             confirmButton = {
-                Button(onClick = vm::startSleepTimer, colors = ButtonDefaults.buttonColors(containerColor = NetsatOrange), content = `lambda$-616096324`)
+                Button(onClick = vm::startSleepTimer, colors = ButtonDefaults.buttonColors(containerColor = NetsatOrange), content = keepRunningLabel)
             }
         )
     }
@@ -159,7 +159,7 @@ fun TVPlayerApp(vm: TVPlayerViewModel) {
                 )
             },
             confirmButton = {
-                Button(onClick = vm::acknowledgeExpiryWarning, colors = ButtonDefaults.buttonColors(containerColor = NetsatOrange), content = `lambda$-252629826`)
+                Button(onClick = vm::acknowledgeExpiryWarning, colors = ButtonDefaults.buttonColors(containerColor = NetsatOrange), content = acknowledgeLabel)
             }
         )
     }
@@ -167,13 +167,13 @@ fun TVPlayerApp(vm: TVPlayerViewModel) {
         AlertDialog(
             onDismissRequest = { askExit = false },
             containerColor = Color(0xFF171A22),
-            title = `lambda$-1798080907`,
-            text = `lambda$1212975222`,
+            title = exitAppTitle,
+            text = exitAppText,
             confirmButton = {
-                Button(onClick = { activity?.finishAffinity() }, colors = ButtonDefaults.buttonColors(containerColor = NetsatOrange), content = `lambda$-351466609`)
+                Button(onClick = { activity?.finishAffinity() }, colors = ButtonDefaults.buttonColors(containerColor = NetsatOrange), content = yesLabel)
             },
             dismissButton = {
-                OutlinedButton(onClick = { askExit = false }, content = `lambda$-1406237352`)
+                OutlinedButton(onClick = { askExit = false }, content = cancelLabel)
             }
         )
     }
@@ -208,7 +208,7 @@ private fun PinDialog(
             }
         },
         confirmButton = {
-            Button(onClick = { onConfirm(pin) }, colors = ButtonDefaults.buttonColors(containerColor = NetsatOrange), content = `lambda$571391957`)
+            Button(onClick = { onConfirm(pin) }, colors = ButtonDefaults.buttonColors(containerColor = NetsatOrange), content = pinConfirmLabel)
         },
         dismissButton = { OutlinedButton(onClick = onDismiss, content = dismissLabel) }
     )
@@ -401,7 +401,7 @@ fun FavoriteChannelRow(vm: TVPlayerViewModel, channel: Channel) {
                 Text(vm.nowNext(channel).now?.title ?: channel.group, color = Color.Gray, fontSize = 12.sp)
             }
         }
-        OutlinedButton(onClick = { vm.toggleFavorite(channel) }, modifier = Modifier.padding(start = 8.dp), content = `lambda$-173129982`)
+        OutlinedButton(onClick = { vm.toggleFavorite(channel) }, modifier = Modifier.padding(start = 8.dp), content = favoriteStarLabel)
     }
 }
 
@@ -468,7 +468,7 @@ private fun PosterCard(title: String, subtitle: String, isTv: Boolean, progressP
 @Composable
 internal fun ScreenHeader(title: String, onBack: () -> Unit, actions: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = {}) {
     Row(Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-        androidx.compose.material3.IconButton(onClick = onBack, content = `lambda$-1943213006`)
+        androidx.compose.material3.IconButton(onClick = onBack, content = screenHeaderBackIcon)
         Spacer(Modifier.width(8.dp))
         Text(title, color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
         actions()

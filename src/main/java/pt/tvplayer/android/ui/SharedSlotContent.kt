@@ -27,45 +27,45 @@ import androidx.compose.ui.unit.sp
  * These lambdas capture no local state, so Compose sees the same reference on each recomposition
  * and can skip re-running the slot. This empty one fills a required slot with nothing.
  */
-internal val `lambda$-297037142`: @Composable () -> Unit = {}
+internal val emptySlotContent: @Composable () -> Unit = {}
 
 /**
- * Same content as `lambda$-638875716`, but the two are separate instances. Editing one leaves the
+ * Same content as `adultChannelPinCancelLabel`, but the two are separate instances. Editing one leaves the
  * other unchanged.
  */
-internal val `lambda$-797586378`: @Composable RowScope.() -> Unit = {
+internal val adultGroupPinCancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = "CANCELAR")
     }
 
 /**
- * Same content as `lambda$-1847405396`. Keep both in step if the restricted-area title should stay
+ * Same content as `adultChannelPinTitle`. Keep both in step if the restricted-area title should stay
  * the same everywhere.
  */
-internal val `lambda$-2006116058`: @Composable () -> Unit = {
+internal val restrictedAreaTitle: @Composable () -> Unit = {
         Text(text = "🔒 ÁREA RESTRITA", color = NetsatOrange, fontWeight = FontWeight.Bold)
     }
 
 /**
- * Same text as `lambda$1081932219`, held as a separate instance.
+ * Same text as `adultChannelPinLabel`, held as a separate instance.
  */
-internal val `lambda$-1282420810`: @Composable () -> Unit = {
+internal val adultGroupPinLabel: @Composable () -> Unit = {
             Text("PIN parental")
         }
 
 /**
  * Empty slot content that renders nothing.
  */
-internal val `lambda$-138326480`: @Composable () -> Unit = {}
+internal val noContent: @Composable () -> Unit = {}
 
-internal val `lambda$-638875716`: @Composable RowScope.() -> Unit = {
+internal val adultChannelPinCancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = "CANCELAR")
     }
 
-internal val `lambda$-1847405396`: @Composable () -> Unit = {
+internal val adultChannelPinTitle: @Composable () -> Unit = {
         Text(text = "🔒 ÁREA RESTRITA", color = NetsatOrange, fontWeight = FontWeight.Bold)
     }
 
-internal val `lambda$1081932219`: @Composable () -> Unit = {
+internal val adultChannelPinLabel: @Composable () -> Unit = {
             Text("PIN parental")
         }
 
@@ -73,19 +73,19 @@ internal val `lambda$1081932219`: @Composable () -> Unit = {
  * Black text on this button keeps the label readable against whatever container color the caller
  * sets.
  */
-internal val `lambda$571391957`: @Composable RowScope.() -> Unit = {
+internal val pinConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(text = "CONTINUAR", color = Color.Black, fontWeight = FontWeight.Bold)
     }
 
-internal val `lambda$1774949865`: @Composable () -> Unit = {
+internal val serverUnavailableTitle: @Composable () -> Unit = {
         Text(text = "SERVIDOR TEMPORARIAMENTE INDISPONÍVEL", color = NetsatOrange, fontSize = 20.sp, fontWeight = FontWeight.Bold)
     }
 
-internal val `lambda$-1153670788`: @Composable RowScope.() -> Unit = {
+internal val chooseAccountLabel: @Composable RowScope.() -> Unit = {
         Text(text = "ESCOLHER CONTA")
     }
 
-internal val `lambda$1808987303`: @Composable () -> Unit = {
+internal val activationTitle: @Composable () -> Unit = {
         Text(text = "ATIVAÇÃO ONBEST", color = NetsatOrange, fontSize = 22.sp, fontWeight = FontWeight.Bold)
     }
 
@@ -94,76 +94,76 @@ internal val `lambda$1808987303`: @Composable () -> Unit = {
  * gap between icon and label. The icon has no contentDescription, so screen readers skip it and
  * read the Text label instead.
  */
-internal val `lambda$1071268474`: @Composable RowScope.() -> Unit = {
+internal val loginWithUserButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Person, contentDescription = null)
         Spacer(modifier = Modifier.width(8.dp))
         Text("ENTRAR COM USER E PASS")
     }
 
-internal val `lambda$756316323`: @Composable RowScope.() -> Unit = {
+internal val activateWithCodeButtonContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Key, contentDescription = null)
         Spacer(modifier = Modifier.width(8.dp))
         Text("ATIVAR COM CÓDIGO")
     }
 
-internal val `lambda$880598907`: @Composable () -> Unit = {
+internal val activationPasswordLabel: @Composable () -> Unit = {
             Text("Contrassenha de ativação")
         }
 
 /**
  * The placeholder has eight characters, matching the 8-digit activation code named in
- * `lambda$159540246`.
+ * `activationCodeLabel`.
  */
-internal val `lambda$-1158864580`: @Composable () -> Unit = {
+internal val activationCodePlaceholder: @Composable () -> Unit = {
             Text("XXXXXXXX")
         }
 
-internal val `lambda$938040238`: @Composable () -> Unit = {
+internal val usernameLabel: @Composable () -> Unit = {
             Text("USER")
         }
 
-internal val `lambda$988725231`: @Composable () -> Unit = {
+internal val usernamePlaceholder: @Composable () -> Unit = {
             Text("Inserir user")
         }
 
-internal val `lambda$-1953422633`: @Composable () -> Unit = {
+internal val passwordLabel: @Composable () -> Unit = {
             Text("PASSWORD")
         }
 
-internal val `lambda$-489784616`: @Composable () -> Unit = {
+internal val passwordPlaceholder: @Composable () -> Unit = {
             Text("Inserir password")
         }
 
-internal val `lambda$-616096324`: @Composable RowScope.() -> Unit = {
+internal val keepRunningLabel: @Composable RowScope.() -> Unit = {
             Text("NÃO DESLIGAR")
         }
 
 /**
  * Centered because this title sits above a countdown and may wrap onto more than one line.
  */
-internal val `lambda$1990720552`: @Composable () -> Unit = {
+internal val sleepTimerWarningTitle: @Composable () -> Unit = {
             Text(text = "ESTE APLICATIVO VAI DESLIGAR DENTRO DE:", color = NetsatOrange, fontSize = 20.sp, fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)
         }
 
-internal val `lambda$-252629826`: @Composable RowScope.() -> Unit = {
+internal val acknowledgeLabel: @Composable RowScope.() -> Unit = {
             Text("TOMEI CONHECIMENTO")
         }
 
 /**
- * Uses a 7.dp gap, unlike the 8.dp gap in `lambda$1071268474`. Spacing is set per lambda, not
+ * Uses a 7.dp gap, unlike the 8.dp gap in `loginWithUserButtonContent`. Spacing is set per lambda, not
  * shared.
  */
-internal val `lambda$-1894931477`: @Composable RowScope.() -> Unit = {
+internal val addNewAccountButtonContent: @Composable RowScope.() -> Unit = {
             Icon(Icons.Default.PersonAdd, contentDescription = null, tint = NetsatOrange)
             Spacer(Modifier.width(7.dp))
             Text("ADICIONAR NOVA CONTA", color = NetsatOrange, fontWeight = FontWeight.Bold)
         }
 
 /**
- * Differs from `lambda$-1894931477` in tint, label and text color. Black is used here for a filled
+ * Differs from `addNewAccountButtonContent` in tint, label and text color. Black is used here for a filled
  * button background.
  */
-internal val `lambda$-169655758`: @Composable RowScope.() -> Unit = {
+internal val addM3uAccountButtonContent: @Composable RowScope.() -> Unit = {
             Icon(Icons.Default.PersonAdd, contentDescription = null, tint = Color.Black)
             Spacer(Modifier.width(7.dp))
             Text("ADICIONAR CONTA", color = Color.Black, fontWeight = FontWeight.Bold)
@@ -172,19 +172,19 @@ internal val `lambda$-169655758`: @Composable RowScope.() -> Unit = {
 /**
  * 0xFF in the top byte makes the hint color fully opaque.
  */
-internal val `lambda$-862033075`: @Composable () -> Unit = {
+internal val m3uPinPromptLabel: @Composable () -> Unit = {
                     Text("Palavra-passe", color = Color(0xFF8F969E))
                 }
 
-internal val `lambda$-1406237352`: @Composable RowScope.() -> Unit = {
+internal val cancelLabel: @Composable RowScope.() -> Unit = {
                     Text("CANCELAR", color = NetsatOrange, fontWeight = FontWeight.Bold)
                 }
 
-internal val `lambda$-1798080907`: @Composable () -> Unit = {
+internal val exitAppTitle: @Composable () -> Unit = {
             Text("SAIR DA ONBEST TV?", color = NetsatOrange, fontSize = 22.sp, fontWeight = FontWeight.Bold)
         }
 
-internal val `lambda$1212975222`: @Composable () -> Unit = {
+internal val exitAppText: @Composable () -> Unit = {
             Text("Deseja fechar completamente a aplicação?", color = Color.White, fontSize = 17.sp)
         }
 
@@ -192,14 +192,14 @@ internal val `lambda$1212975222`: @Composable () -> Unit = {
  * These icon-only buttons carry a contentDescription because no Text sits beside the icon to
  * describe the action.
  */
-internal val `lambda$2098665291`: @Composable RowScope.() -> Unit = {
+internal val seekBackIcon: @Composable RowScope.() -> Unit = {
                     Icon(
                         imageVector = Icons.Default.Replay30,
                         contentDescription = "Recuar 30 segundos"
                     )
                 }
 
-internal val `lambda$192670419`: @Composable RowScope.() -> Unit = {
+internal val seekForwardIcon: @Composable RowScope.() -> Unit = {
                     Icon(
                         imageVector = Icons.Default.Forward30,
                         contentDescription = "Avançar 30 segundos"
@@ -209,11 +209,11 @@ internal val `lambda$192670419`: @Composable RowScope.() -> Unit = {
 /**
  * Empty slot content that renders nothing.
  */
-internal val `lambda$183459816`: @Composable () -> Unit = {}
+internal val blankContent: @Composable () -> Unit = {}
 
-internal val `lambda$631926252`: @Composable () -> Unit = { Text("FORMATO DA IMAGEM", color = NetsatOrange, fontWeight = FontWeight.Bold) }
+internal val imageFormatTitle: @Composable () -> Unit = { Text("FORMATO DA IMAGEM", color = NetsatOrange, fontWeight = FontWeight.Bold) }
 
-internal val `lambda$-1201435434`: @Composable () -> Unit = {
+internal val refreshEpgIcon: @Composable () -> Unit = {
                 Icon(
                     imageVector = Icons.Default.Refresh,
                     contentDescription = "Atualizar EPG",
@@ -221,99 +221,99 @@ internal val `lambda$-1201435434`: @Composable () -> Unit = {
                 )
             }
 
-internal val `lambda$-1943213006`: @Composable () -> Unit = {
+internal val screenHeaderBackIcon: @Composable () -> Unit = {
             Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Voltar", tint = Color(0xFFB9BDC5))
         }
 
-internal val `lambda$959420441`: @Composable () -> Unit = {
+internal val largeBackIcon: @Composable () -> Unit = {
                 Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Voltar",
                     tint = Color(0xFFB9BDC5), modifier = Modifier.size(28.dp))
             }
 
-internal val `lambda$1604981226`: @Composable RowScope.() -> Unit = {
+internal val serverRetryLabel: @Composable RowScope.() -> Unit = {
                     Text("TENTAR NOVAMENTE")
                 }
 
-internal val `lambda$-628719025`: @Composable () -> Unit = {
+internal val catchupBackIcon: @Composable () -> Unit = {
                 Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Voltar", tint = Color.White)
             }
 
-internal val `lambda$-907295266`: @Composable RowScope.() -> Unit = {
+internal val backToMoviesLabel: @Composable RowScope.() -> Unit = {
                     Text(text = "VOLTAR A FILMES", color = Color.Black, fontWeight = FontWeight.Bold)
                 }
 
-internal val `lambda$277789002`: @Composable () -> Unit = {
+internal val movieEndedTitle: @Composable () -> Unit = {
                     Text(text = "FILME TERMINADO", color = NetsatOrange, fontSize = 20.sp, fontWeight = FontWeight.Bold)
                 }
 
-internal val `lambda$79487750`: @Composable RowScope.() -> Unit = {
+internal val playerRetryLabel: @Composable RowScope.() -> Unit = {
                                 Text("TENTAR NOVAMENTE")
                             }
 
 /**
- * Differs from `lambda$-1568816189` only in spacer width (4.dp vs 5.dp) and the explicit 14.sp
+ * Differs from `seriesBackButtonContent` only in spacer width (4.dp vs 5.dp) and the explicit 14.sp
  * font size.
  */
-internal val `lambda$300121644`: @Composable RowScope.() -> Unit = {
+internal val compactSeriesBackButtonContent: @Composable RowScope.() -> Unit = {
             Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = Color.White)
             Spacer(Modifier.width(4.dp))
             Text("SÉRIES", color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Bold)
         }
 
-internal val `lambda$-1568816189`: @Composable RowScope.() -> Unit = {
+internal val seriesBackButtonContent: @Composable RowScope.() -> Unit = {
             Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null, tint = Color.White)
             Spacer(Modifier.width(5.dp))
             Text("SÉRIES", color = Color.White, fontWeight = FontWeight.Bold)
         }
 
-internal val `lambda$-351466609`: @Composable RowScope.() -> Unit = {
+internal val yesLabel: @Composable RowScope.() -> Unit = {
             Text("SIM", fontWeight = FontWeight.Bold)
         }
 
-internal val `lambda$-355176777`: @Composable () -> Unit = {
+internal val largeBackArrowIcon: @Composable () -> Unit = {
             Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Voltar", modifier = Modifier.size(28.dp), tint = Color(0xFFB9BDC5))
         }
 
-internal val `lambda$-36140167`: @Composable RowScope.() -> Unit = {
+internal val goToLiveTvLabel: @Composable RowScope.() -> Unit = {
                 Text("IR PARA TV AO VIVO", color = NetsatOrange)
             }
 
-internal val `lambda$-173129982`: @Composable RowScope.() -> Unit = {
+internal val favoriteStarLabel: @Composable RowScope.() -> Unit = {
                 Text("★", color = NetsatOrange, fontSize = 22.sp)
             }
 
-internal val `lambda$582310191`: @Composable RowScope.() -> Unit = {
+internal val watchChannelLabel: @Composable RowScope.() -> Unit = {
             Text("VER")
         }
 
-internal val `lambda$-758849732`: @Composable () -> Unit = {
+internal val channelSearchPlaceholder: @Composable () -> Unit = {
             Text("Nome, categoria ou número do canal")
         }
 
-internal val `lambda$886415417`: @Composable () -> Unit = {
+internal val deleteAccountTitle: @Composable () -> Unit = {
                 Text("Eliminar conta?", color = NetsatOrange, fontWeight = FontWeight.Bold)
             }
 
-internal val `lambda$883540305`: @Composable () -> Unit = {
+internal val lightGrayBackIcon: @Composable () -> Unit = {
             Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Voltar", modifier = Modifier.size(30.dp), tint = Color.LightGray)
         }
 
 /**
- * States 8 digits, which matches the eight-character placeholder in `lambda$-1158864580`.
+ * States 8 digits, which matches the eight-character placeholder in `activationCodePlaceholder`.
  */
-internal val `lambda$159540246`: @Composable () -> Unit = {
+internal val activationCodeLabel: @Composable () -> Unit = {
             Text("Código de ativação — 8 dígitos")
         }
 
-internal val `lambda$-1764364063`: @Composable () -> Unit = {
+internal val m3uNameLabel: @Composable () -> Unit = {
             Text("Nome")
         }
 
-internal val `lambda$-1032199656`: @Composable () -> Unit = {
+internal val m3uUrlLabel: @Composable () -> Unit = {
             Text("URL M3U")
         }
 
-internal val `lambda$1223304153`: @Composable () -> Unit = {
+internal val epgUrlLabel: @Composable () -> Unit = {
             Text("URL XMLTV / EPG")
         }
 
@@ -321,14 +321,14 @@ internal val `lambda$1223304153`: @Composable () -> Unit = {
  * The label marks the 4-digit PIN as optional. Any length check is made where the field is
  * handled, not here.
  */
-internal val `lambda$-816159334`: @Composable () -> Unit = {
+internal val securityPinLabel: @Composable () -> Unit = {
             Text("PIN de segurança (4 dígitos, opcional)")
         }
 
-internal val `lambda$843438451`: @Composable RowScope.() -> Unit = {
+internal val showPasswordLabel: @Composable RowScope.() -> Unit = {
             Text("VER")
         }
 
-internal val `lambda$758306315`: @Composable RowScope.() -> Unit = {
+internal val activationConfirmLabel: @Composable RowScope.() -> Unit = {
             Text("CONTINUAR")
         }
