@@ -5,7 +5,7 @@ import pt.tvplayer.android.data.EpgProgramme
 /**
  * Orders programmes by ascending start time.
  */
-class ApplyDirectEpgWindowStartComparator<T> : Comparator<EpgProgramme> {
+class ApplyDirectEpgWindowStartComparator : Comparator<EpgProgramme> {
     /**
      * Equal start times compare as zero, so a stable sort keeps such programmes in their input
      * order.

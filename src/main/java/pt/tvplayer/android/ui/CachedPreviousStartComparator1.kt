@@ -5,7 +5,7 @@ import pt.tvplayer.android.data.EpgProgramme
 /**
  * Orders programmes by ascending start time; equal starts compare as zero.
  */
-class CachedPreviousStartComparator1<T> : Comparator<EpgProgramme> {
+class CachedPreviousStartComparator1 : Comparator<EpgProgramme> {
     override fun compare(a: EpgProgramme, b: EpgProgramme): Int =
         kotlin.comparisons.compareValues(
             a.startMillis,

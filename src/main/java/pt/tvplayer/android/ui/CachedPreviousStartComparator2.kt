@@ -5,7 +5,7 @@ import pt.tvplayer.android.data.EpgProgramme
 /**
  * Orders programmes by ascending start time; equal starts compare as zero.
  */
-class CachedPreviousStartComparator2<T> : Comparator<EpgProgramme> {
+class CachedPreviousStartComparator2 : Comparator<EpgProgramme> {
     override fun compare(a: EpgProgramme, b: EpgProgramme): Int =
         kotlin.comparisons.compareValues(
             a.startMillis,

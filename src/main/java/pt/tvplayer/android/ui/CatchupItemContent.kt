@@ -26,12 +26,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import pt.tvplayer.android.data.Channel
 
 // Item content of the channel list in 'CatchupScreen': one focusable row per channel
 // showing its number, name, group and how many days of catch-up are available.
-class CatchupItemContent(private val items: List<pt.tvplayer.android.data.Channel>, private val vm: pt.tvplayer.android.ui.TVPlayerViewModel) {
+class CatchupItemContent(private val items: List<Channel>, private val vm: TVPlayerViewModel) {
     @Composable
-    operator fun LazyItemScope.invoke(index: kotlin.Int) {
+    operator fun LazyItemScope.invoke(index: Int) {
         // Index must be within 'items'; the lazy list passes indexes up to its item count.
         val ch = items.get(index)
         // Remembered per item slot and false until focus arrives, so a new row starts

@@ -8,6 +8,6 @@ internal class CategoryEntryClick(private val onSelected: (String) -> Unit, priv
 override fun invoke() {
                                                                 // Reports the pair's first value, never the label
                                                                 // held in second.
-                                                                onSelected((entry.first))
+                                                                onSelected(entry.first)
 }
 }

@@ -11,7 +11,7 @@ import kotlin.Unit
 
 // Label of a category button in MediaCategoryRow
 internal class CategoryEntryLabel(private val entry: Pair<String,String>) : @Composable (RowScope) -> Unit {
-@Composable override fun invoke(p1: RowScope) {
+@Composable override fun invoke(scope: RowScope) {
                                                                                     // Shows the pair's second value on one line; the
                                                                                     // first value is what CategoryEntryClick reports, so
                                                                                     // this text is display only.

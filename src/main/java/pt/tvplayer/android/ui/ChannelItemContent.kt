@@ -19,18 +19,17 @@ class ChannelItemContent(
         // The effect restarts when the channel's stream or the logged-in server changes.
         LaunchedEffect(channel.streamId, vm.loggedInServer) { requestChannelEpg(vm, channel) }
         val nowNext = vm.nowNext(channel)
-        val compact2 = compact.value
         val selected = selectedChannelId.value == channel.id
         val isFavorite = vm.favorites.contains(channel.id)
         // Channels without catchup get a null handler, so no catchup action is passed to the row.
         val onOpenCatchup = if (channel.catchupEnabled) OpenCatchupAction(vm, channel) else null
-        val onClick = SelectChannelAction(channel, selectedChannelId)
+        val onFocus = SelectChannelAction(channel, selectedChannelId)
         val onFavoriteClick = ToggleFavoriteAction(vm, channel)
         // Playing also receives selectedChannelId, unlike the favourite toggle.
         val onPlay = ChannelClickAction(vm, channel, selectedChannelId)
         ChannelWithEpgRow(
-            channel, nowNext, compact2, selected, isFavorite,
-            onClick = onClick, onCatchupClick = onOpenCatchup, onFavoriteClick = onFavoriteClick, onPlay = onPlay
+            channel, nowNext, compact.value, selected, isFavorite,
+            onFocus = onFocus, onCatchupClick = onOpenCatchup, onFavoriteClick = onFavoriteClick, onPlay = onPlay
         )
     }
 }

@@ -18,10 +18,10 @@ internal class DayItemContent(
         // Remembered per entry and vm, so the tile keeps stable callback instances across
         // recompositions.
         val onDayFocus = remember(entry, vm) {
-            CatchupDayClickFirst(entry, vm, selectedDayState)
+            CatchupDayFocus(entry, vm, selectedDayState)
         }
         val onDayClick = remember(entry, vm) {
-            CatchupDayClickSecond(entry, vm, selectedDayState)
+            CatchupDayClick(entry, vm, selectedDayState)
         }
 
         // Focusing a tile selects its day just as clicking does.

@@ -5,7 +5,7 @@ import pt.tvplayer.android.data.EpgProgramme
 /**
  * Orders programmes by ascending start time; equal starts compare as zero.
  */
-class EpgLookupStartComparator<T> : Comparator<EpgProgramme> {
+class EpgLookupStartComparator : Comparator<EpgProgramme> {
     override fun compare(a: EpgProgramme, b: EpgProgramme): Int =
         kotlin.comparisons.compareValues(
             a.startMillis,

@@ -5,7 +5,7 @@ import pt.tvplayer.android.data.EpgProgramme
 /**
  * Orders programmes by ascending start time; equal starts compare as zero.
  */
-class FutureProgrammingStartComparator<T> : Comparator<EpgProgramme> {
+class FutureProgrammingStartComparator : Comparator<EpgProgramme> {
     override fun compare(a: EpgProgramme, b: EpgProgramme): Int =
         kotlin.comparisons.compareValues(
             a.startMillis,

@@ -61,31 +61,26 @@ class GroupItemContent(
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            val imageVector = Icons.Default.Folder
             // Icon tint follows the same focused-or-selected rule as the background.
             val tint = if (isFocused || selected) Color.White else Color(4290231749L)
-            Icon(imageVector, contentDescription = null, modifier = Modifier.size(21.dp), tint = tint)
+            Icon(Icons.Default.Folder, contentDescription = null, modifier = Modifier.size(21.dp), tint = tint)
             Spacer(Modifier.width(9.dp))
-            val text = vm.displayCategoryName(group)
-            val color = Color.White
             // Compact mode shrinks text as well as the row's vertical padding.
             val fontSize = if (compact.value) 13.sp else 16.sp
-            val maxLines = 1
-            val overflow = TextOverflow.Ellipsis
             Text(
-                text,
+                vm.displayCategoryName(group),
                 modifier = Modifier.weight(1.0f),
-                color = color,
+                color = Color.White,
                 fontSize = fontSize,
-                maxLines = maxLines,
-                overflow = overflow
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis
             )
             // Scans every channel on each composition; a group with no channels shows 0.
-            val text2 =
-                vm.channels.count { it.group == group }.toString()
-            val color2 = Color.White
-            val fontSize2 = if (compact.value) 12.sp else 14.sp
-            Text(text2, color = color2, fontSize = fontSize2)
+            Text(
+                vm.channels.count { it.group == group }.toString(),
+                color = Color.White,
+                fontSize = if (compact.value) 12.sp else 14.sp
+            )
         }
     }
 }

@@ -33,7 +33,7 @@ internal class GuideChannelItem(
             selected = selected,
             favorite = favorite,
             focusRequester = if (vm.guideSelectedChannelId == channel.id) selectedChannelFocus else null,
-            onClick = remember(vm, channel) { SelectChannelAction(vm, channel) },
+            onFocus = remember(vm, channel) { SelectChannelAction(vm, channel) },
             onCatchupClick = if (channel.catchupEnabled) remember(vm, channel) { OpenCatchupAction(vm, channel) } else null,
             onFavoriteClick = remember(vm, channel) { ToggleFavoriteAction(vm, channel) },
             onPlay = remember(vm, channel, categoryListState, channelListState) { PlayChannelAction(vm, channel, categoryListState, channelListState) }

@@ -192,7 +192,7 @@ internal fun CatchupScreen(vm: TVPlayerViewModel) {
             items(
                 items.size,
                 key = CatchupKeyAt({ (it as Channel).id }, items),
-                contentType = CatchupContentTypeAt(CatchupNoKey, items)
+                contentType = CatchupContentTypeAt(CatchupNullContentType, items)
             ) { index -> with(content) { invoke(index) } }
         }
     }

@@ -341,7 +341,7 @@ internal fun FavoritesScreen(vm: TVPlayerViewModel) {
                 items(
                     items.size,
                     key = FavoritesKeyAt({ (it as Channel).id }, items),
-                    contentType = FavoritesContentTypeAt(FavoritesNoKey, items)
+                    contentType = FavoritesContentTypeAt(FavoritesNullContentType, items)
                 ) { index -> with(content) { this@items.invoke(index) } }
             }
         }
@@ -366,7 +366,7 @@ internal fun RecentsScreen(vm: TVPlayerViewModel) {
                 items(
                     items.size,
                     key = RecentsScreenItemKey({ it.id }, items),
-                    contentType = RecentsScreenContentType(RecentsScreenNullKey, items),
+                    contentType = RecentsScreenContentType(RecentsScreenNullContentType, items),
                     itemContent = content
                 )
             }
@@ -406,7 +406,7 @@ internal fun SearchScreen(vm: TVPlayerViewModel) {
             items(
                 results.size,
                 key = SearchScreenItemKey({ it.id }, results),
-                contentType = SearchScreenContentType(SearchScreenNullKey, results)
+                contentType = SearchScreenContentType(SearchScreenNullContentType, results)
             ) { index -> SearchResultRow(vm, results[index]) }
         }
     }

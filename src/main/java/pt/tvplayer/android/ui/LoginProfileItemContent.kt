@@ -45,7 +45,7 @@ class LoginProfileItemContent(
  * Renders the profile at index; items[index] throws when index is outside items, so items must be
  * the same list the lazy row was sized from.
  */
-@Composable override fun invoke(p1: LazyItemScope, index: Int) {
+@Composable override fun invoke(scope: LazyItemScope, index: Int) {
                                     val profile = items[index]
                                     // Track focus on this account card
                                     val accountItemFocused = remember(profile.username) { mutableStateOf(false) }

@@ -39,7 +39,7 @@ class M3uProfileItemContent(
 /**
  * Renders the M3U profile at index; items[index] throws when index is outside items.
  */
-@Composable override fun invoke(p1: LazyItemScope, index: Int) {
+@Composable override fun invoke(scope: LazyItemScope, index: Int) {
                                         val profile = items[index]
                                         // Keyed by URL, so a different profile shifted into this
                                         // index starts unfocused. onFocusChanged comes before

@@ -18,13 +18,13 @@ import androidx.compose.ui.unit.dp
 
 /**
  * Renders one category chip. Items are (id, label) pairs, and a chip is selected when its id
- * equals selectedInlined.
+ * equals selectedId.
  */
 @Suppress("UNCHECKED_CAST")
 internal class MediaCategoryRowItemContent(
   private val items: List<Pair<String, String>>,
-  private val selectedInlined: String,
-  private val onSelectedInlined: (Pair<String, String>) -> Unit
+  private val selectedId: String,
+  private val onSelected: (Pair<String, String>) -> Unit
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
   override fun invoke(
     scope: LazyItemScope,
@@ -58,10 +58,10 @@ internal class MediaCategoryRowItemContent(
     // trace ends.
     composer.startReplaceGroup(1950934773)
     // Only ids are compared, so two entries with the same id both show as selected.
-    val selected = selectedInlined == entry.first
+    val selected = selectedId == entry.first
     val button: @Composable () -> Unit = {
       OutlinedButton(
-          onClick = { onSelectedInlined(entry) },
+          onClick = { onSelected(entry) },
           shape = RoundedCornerShape(9.dp),
           colors = ButtonDefaults.outlinedButtonColors(
             containerColor = if (selected) NetsatOrange else Color.Transparent,

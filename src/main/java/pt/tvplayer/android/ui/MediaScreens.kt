@@ -133,7 +133,7 @@ private fun VodCategoryColumn(
         items(
             entries.size,
             key = VodCategoryItemKeyAt({ it.first }, entries),
-            contentType = VodCategoryItemContentTypeAt(VodCategoryNullKey, entries)
+            contentType = VodCategoryItemContentTypeAt(VodCategoryNullContentType, entries)
         ) { index -> VodCategoryColumnItem(entries, selected, selectedEntry, focus, onSelected)(this, index) }
     }
 }
@@ -290,7 +290,7 @@ internal fun SeriesScreen(vm: TVPlayerViewModel) {
                         items.size,
                         key = SeriesGridItemKeyAt({ it.id }, items),
                         span = SeriesGridItemSpanAt({ _, _ -> GridItemSpan(1) }, items),
-                        contentType = SeriesGridItemContentTypeAt(SeriesGridNullKey, items)
+                        contentType = SeriesGridItemContentTypeAt(SeriesGridNullContentType, items)
                     ) { index ->
                         if (index == focusIndex) {
                             Box(Modifier.focusRequester(cardFocus)) { content(this@items, index) }
@@ -318,8 +318,8 @@ private fun MediaCategoryRow(entries: List<Pair<String, String>>, selected: Stri
         items(
             entries.size,
             key = MediaCategoryKeyFunction({ it.first }, entries),
-            contentType = MediaCategoryContentTypeFunction(MediaCategoryNullKey, entries),
-            itemContent = MediaCategoryRowItemContent(entries, selected, onSelected) as Any as @Composable LazyItemScope.(Int) -> Unit
+            contentType = MediaCategoryContentTypeFunction(MediaCategoryNullContentType, entries),
+            itemContent = MediaCategoryRowItemContent(entries, selected, onSelected) as @Composable LazyItemScope.(Int) -> Unit
         )
     }
 }

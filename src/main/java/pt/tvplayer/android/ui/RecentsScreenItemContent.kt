@@ -15,7 +15,7 @@ import pt.tvplayer.android.data.Channel
 @Suppress("UNCHECKED_CAST")
 internal class RecentsScreenItemContent(
   private val items: List<Channel>,
-  private val vmInlined: TVPlayerViewModel
+  private val vm: TVPlayerViewModel
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
   override fun invoke(
     scope: LazyItemScope,
@@ -48,7 +48,7 @@ internal class RecentsScreenItemContent(
     // This key must stay fixed and be closed by endReplaceGroup below.
     composer.startReplaceGroup(-630617981)
     val row: @Composable () -> Unit = {
-      ChannelRow(vmInlined, channel)
+      ChannelRow(vm, channel)
     }
     // A composable lambda runs as (Composer, Int) -> Unit on the JVM
     val render = row as (Composer, Int) -> Unit

@@ -14,11 +14,11 @@ class SeriesGridItemContent(
 ) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
-        p1: LazyGridItemScope,
-        p2: Int,
+        scope: LazyGridItemScope,
+        index: Int,
     ) {
         val s =
-            items[p2]
+            items[index]
         // Keyed on vm and the item, so the click action is rebuilt only when either one changes.
         val onClick =
             remember(vm, s) {

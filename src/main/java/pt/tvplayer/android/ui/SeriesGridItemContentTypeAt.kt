@@ -9,5 +9,5 @@ class SeriesGridItemContentTypeAt(
     /**
      * Looks up the content type of the item at this index. An index outside items throws.
      */
-    override fun invoke(p1: Int): Any? = contentType(items[p1])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -12,7 +12,7 @@ class SeriesGridItemSpanAt(
      * Looks up the item at this index and asks for its span. An index outside items throws.
      */
     override fun invoke(
-        p1: LazyGridItemSpanScope,
-        p2: Int,
-    ): GridItemSpan = span(p1, items[p2])
+        scope: LazyGridItemSpanScope,
+        index: Int,
+    ): GridItemSpan = span(scope, items[index])
 }

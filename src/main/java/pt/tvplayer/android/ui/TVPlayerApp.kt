@@ -335,7 +335,7 @@ fun ChannelWithEpgRow(
     selected: Boolean,
     favorite: Boolean,
     focusRequester: FocusRequester? = null,
-    onClick: () -> Unit,
+    onFocus: () -> Unit,
     onCatchupClick: (() -> Unit)? = null,
     onFavoriteClick: () -> Unit,
     onPlay: () -> Unit
@@ -343,7 +343,7 @@ fun ChannelWithEpgRow(
     Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         FocusRow(
             onClick = onPlay,
-            onFocus = onClick,
+            onFocus = onFocus,
             selected = selected,
             modifier = Modifier.weight(1f).then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier)
         ) {
@@ -433,8 +433,8 @@ fun VodCard(item: VodItem, isTv: Boolean, isWatched: Boolean, progressPercent: I
 
 /** A series card. */
 @Composable
-fun SeriesCard(s: SeriesItem, isTv: Boolean, onClick: () -> Unit) {
-    PosterCard(s.name, s.rating.takeIf { it.isNotBlank() }?.let { "★ $it" }.orEmpty(), isTv, 0, onClick)
+fun SeriesCard(series: SeriesItem, isTv: Boolean, onClick: () -> Unit) {
+    PosterCard(series.name, series.rating.takeIf { it.isNotBlank() }?.let { "★ $it" }.orEmpty(), isTv, 0, onClick)
 }
 
 @Composable

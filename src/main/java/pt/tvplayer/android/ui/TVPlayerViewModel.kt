@@ -699,9 +699,9 @@ class TVPlayerViewModel(app: Application) : AndroidViewModel(app) {
         var list = if (shortRaw.startsWith("__ERROR__")) emptyList() else runCatching { parseShortEpg(shortRaw, ch) }.getOrDefault(emptyList())
         if (list.none { it.stopMillis > now }) {
             val fullRaw = FullRawFetch(loggedInServer, this, ch)()
-            if (!fullRaw.startsWith("__ERROR__")) list = runCatching { ParsedEpg(fullRaw, ch)() }.getOrDefault(emptyList())
+            if (!fullRaw.startsWith("__ERROR__")) list = runCatching { FullEpgParse(fullRaw, ch)() }.getOrDefault(emptyList())
         }
-        val ordered = list.sortedWith(ApplyDirectEpgWindowStartComparator<EpgProgramme>())
+        val ordered = list.sortedWith(ApplyDirectEpgWindowStartComparator())
         if (ordered.isNotEmpty()) {
             saveDirectEpg(this, ch, ordered.filter { it.stopMillis > now })
             directEpg[ch.streamId] = ordered
@@ -786,7 +786,7 @@ class TVPlayerViewModel(app: Application) : AndroidViewModel(app) {
         val oldest = now - catchupAvailableDays(ch) * DAY_MS
         return XmlTvParser.parse(cachedXml)
             .filter { it.channelId == epgKey(ch) && it.stopMillis <= now && it.startMillis >= oldest }
-            .sortedWith(CatchupFromCachedXmlStartComparator1<EpgProgramme>())
+            .sortedWith(CatchupFromCachedXmlStartComparator1())
     }
 
     /** (day offset, label) of each archive day of the channel, today first. */
@@ -967,7 +967,7 @@ class TVPlayerViewModel(app: Application) : AndroidViewModel(app) {
     /** The episode after the current one, across seasons; null after the last. */
     fun nextEpisode(): EpisodeItem? {
         val current = currentEpisode ?: return null
-        val ordered = episodes.sortedWith(SeasonThenEpisodeComparator2(SeasonComparator2()))
+        val ordered = episodes.sortedWith(NextEpisodeSeasonThenEpisodeComparator(NextEpisodeSeasonComparator()))
         return ordered.getOrNull(ordered.indexOfFirst { it.id == current.id } + 1)?.takeIf { it.id != current.id }
     }
 

@@ -6,7 +6,7 @@ import kotlin.comparisons.compareValues
 /**
  * Sorts ascending by startMillis; equal starts return 0, so stable sorts keep input order.
  */
-class TVPlayerViewModelStartComparator<T> : Comparator<EpgProgramme> {
+class TVPlayerViewModelStartComparator : Comparator<EpgProgramme> {
     override fun compare(
         a: EpgProgramme,
         b: EpgProgramme

@@ -7,5 +7,5 @@ class VodCategoryItemContentTypeAt(
     /**
      * Looks up the content type of the entry at this index. An index outside entries throws.
      */
-    override fun invoke(p1: Int): Any? = contentType(entries[p1])
+    override fun invoke(index: Int): Any? = contentType(entries[index])
 }

@@ -8,5 +8,5 @@ class VodCategoryItemKeyAt(
      * Looks up the key of the entry at this index. The index must be within entries or the lookup
      * throws.
      */
-    override fun invoke(p1: Int): Any = key(entries[p1])
+    override fun invoke(index: Int): Any = key(entries[index])
 }

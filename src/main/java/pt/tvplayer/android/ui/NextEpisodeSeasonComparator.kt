@@ -6,6 +6,6 @@ import pt.tvplayer.android.data.EpisodeItem
 /**
  * Compares by season alone and leaves the episode order unresolved.
  */
-class SeasonComparator2 : Comparator<EpisodeItem> {
+class NextEpisodeSeasonComparator : Comparator<EpisodeItem> {
   override fun compare(a: EpisodeItem, b: EpisodeItem): Int = compareValues(a.season, b.season)
 }

@@ -3,7 +3,7 @@ package pt.tvplayer.android.ui
 import kotlin.comparisons.compareValues
 import pt.tvplayer.android.data.EpisodeItem
 
-class SeasonThenEpisodeComparator2(private val comparator: Comparator<EpisodeItem>) : Comparator<EpisodeItem> {
+class NextEpisodeSeasonThenEpisodeComparator(private val comparator: Comparator<EpisodeItem>) : Comparator<EpisodeItem> {
   override fun compare(a: EpisodeItem, b: EpisodeItem): Int {
     // The episode number is consulted only when the wrapped comparator returns 0.
     val bySeason = comparator.compare(a, b)

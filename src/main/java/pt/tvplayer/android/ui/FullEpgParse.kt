@@ -4,7 +4,7 @@ import pt.tvplayer.android.data.Channel
 import pt.tvplayer.android.data.EpgProgramme
 import pt.tvplayer.android.network.XtreamEpg
 
-internal class ParsedEpg(
+internal class FullEpgParse(
     private val fullRaw: String,
     private val channel: Channel,
 ) {

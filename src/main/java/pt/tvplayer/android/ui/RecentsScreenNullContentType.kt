@@ -1,6 +1,6 @@
 package pt.tvplayer.android.ui
 
-internal object RecentsScreenNullKey : (Any?) -> Nothing? {
+internal object RecentsScreenNullContentType : (Any?) -> Nothing? {
   /**
    * Ignores the item and always returns null.
    */

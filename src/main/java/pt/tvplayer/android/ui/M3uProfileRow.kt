@@ -29,7 +29,7 @@ import pt.tvplayer.android.data.LocalRepository
  * focused.value, so a focus change recomposes the row.
  */
 @Composable
-internal fun ColumnScope.LoginProfileRow(
+internal fun ColumnScope.M3uProfileRow(
     profile: LocalRepository.M3uProfile,
     phoneLandscape: Boolean,
     focused: MutableState<Boolean>

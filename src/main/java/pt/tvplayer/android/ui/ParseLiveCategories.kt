@@ -3,5 +3,5 @@ package pt.tvplayer.android.ui
 import pt.tvplayer.android.network.XtreamContent
 
 /** Live categories. */
-internal fun fetchLiveCategories(liveCatsJson: String): Map<String, String> =
+internal fun parseLiveCategories(liveCatsJson: String): Map<String, String> =
     XtreamContent.parseLiveCategories(liveCatsJson)

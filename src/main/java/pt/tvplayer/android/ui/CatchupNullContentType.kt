@@ -1,11 +1,11 @@
 package pt.tvplayer.android.ui
 
 // Default content type of the channel list items in 'CatchupScreen': null for every item.
-object CatchupNoKey : (kotlin.Any?) -> kotlin.Nothing? {
+object CatchupNullContentType : (Any?) -> Nothing? {
     /**
      * Every item gets the same null content type, so types never tell rows apart.
      */
-    override fun invoke(item: kotlin.Any?): kotlin.Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

@@ -2,13 +2,13 @@ package pt.tvplayer.android.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class CatchupDayClickFirst(
+internal class CatchupDayClick(
     private val entry: Pair<Int, String>,
     private val vm: TVPlayerViewModel,
     private val selectedDayState: MutableState<Int>,
 ) : () -> Unit {
     /**
-     * Sets the local selection and the view model to the same day offset.
+     * Does the same as CatchupDayFocus, so a click after focus repeats the selection.
      */
     override fun invoke() {
         selectedDayState.value = entry.first

@@ -2,13 +2,13 @@ package pt.tvplayer.android.ui
 
 import androidx.compose.runtime.MutableState
 
-internal class CatchupDayClickSecond(
+internal class CatchupDayFocus(
     private val entry: Pair<Int, String>,
     private val vm: TVPlayerViewModel,
     private val selectedDayState: MutableState<Int>,
 ) : () -> Unit {
     /**
-     * Does the same as CatchupDayClickFirst, so a click after focus repeats the selection.
+     * Sets the local selection and the view model to the same day offset.
      */
     override fun invoke() {
         selectedDayState.value = entry.first

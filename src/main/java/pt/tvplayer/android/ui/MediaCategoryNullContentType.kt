@@ -2,7 +2,7 @@ package pt.tvplayer.android.ui
 
 @Suppress("UNUSED_PARAMETER", "EXTENSION_SHADOWED_BY_MEMBER")
 // Default content type of the category items in MediaCategoryRow: always null
-object MediaCategoryNullKey : Function1<Any?,Nothing?> {
+object MediaCategoryNullContentType : Function1<Any?,Nothing?> {
 /**
  * Returning null for every item gives all category items one shared content type.
  */

@@ -6,5 +6,5 @@ import pt.tvplayer.android.network.XtreamContent
 /**
  * Series list. Parses only, no network; pass loadSeriesJson's body.
  */
-internal fun fetchSeries(seriesJson: String): List<SeriesItem> =
+internal fun parseSeries(seriesJson: String): List<SeriesItem> =
     XtreamContent.parseSeries(seriesJson)

@@ -4,5 +4,5 @@ import pt.tvplayer.android.data.VodCategory
 import pt.tvplayer.android.network.XtreamContent
 
 /** VOD categories. */
-internal fun fetchMovieCategories(vodCatsJson: String): List<VodCategory> =
+internal fun parseMovieCategories(vodCatsJson: String): List<VodCategory> =
     XtreamContent.parseVodCategories(vodCatsJson)

@@ -6,5 +6,5 @@ import pt.tvplayer.android.network.XtreamContent
 /**
  * Series categories. Parses only, no network; pass loadSeriesCategoriesJson's body.
  */
-internal fun fetchSeriesCategories(seriesCatsJson: String): List<SeriesCategory> =
+internal fun parseSeriesCategories(seriesCatsJson: String): List<SeriesCategory> =
     XtreamContent.parseSeriesCategories(seriesCatsJson)

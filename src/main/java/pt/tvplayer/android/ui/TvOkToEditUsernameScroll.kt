@@ -3,7 +3,7 @@ package pt.tvplayer.android.ui
 import androidx.compose.foundation.relocation.BringIntoViewRequester
 import kotlinx.coroutines.delay
 
-internal suspend fun tvOkToEditFieldScrollA(
+internal suspend fun tvOkToEditUsernameScroll(
     bringIntoViewRequester: BringIntoViewRequester,
 ) {
     // Waits 150 ms before asking the requester to bring its target into view.

@@ -4,5 +4,5 @@ import pt.tvplayer.android.data.VodItem
 import pt.tvplayer.android.network.XtreamContent
 
 /** VOD streams. */
-internal fun fetchMovies(vodJson: String): List<VodItem> =
+internal fun parseMovies(vodJson: String): List<VodItem> =
     XtreamContent.parseVodStreams(vodJson)

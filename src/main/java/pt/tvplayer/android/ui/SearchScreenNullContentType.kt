@@ -1,6 +1,6 @@
 package pt.tvplayer.android.ui
 
-internal object SearchScreenNullKey : (Any?) -> Nothing? {
+internal object SearchScreenNullContentType : (Any?) -> Nothing? {
   /**
    * Ignores the item and always returns null.
    */
