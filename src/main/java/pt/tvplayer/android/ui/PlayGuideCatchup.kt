@@ -19,11 +19,11 @@ internal suspend fun TVPlayerViewModel.playGuideCatchup(guideProg: EpgProgramme,
 
   // A fetch or parse failure leaves the list empty.
   try {
-    val cjson1 = withContext(Dispatchers.IO) {
+    val catchupJson = withContext(Dispatchers.IO) {
       loadCatchupRaw(base, this@playGuideCatchup, channel)
     }
     all = withContext(Dispatchers.Default) {
-      parseCatchupEpg(cjson1, channel)
+      parseCatchupEpg(catchupJson, channel)
     }
   } catch (e: Throwable) {
     if (e is CancellationException) throw e
@@ -32,11 +32,11 @@ internal suspend fun TVPlayerViewModel.playGuideCatchup(guideProg: EpgProgramme,
   // Second lookup only when the first one produced nothing
   if (all.isEmpty()) {
     try {
-      val cjson2 = withContext(Dispatchers.IO) {
+      val catchupJson = withContext(Dispatchers.IO) {
         loadCatchupRaw(base, this@playGuideCatchup, channel)
       }
       all = withContext(Dispatchers.Default) {
-        parseCatchupEpg(cjson2, channel)
+        parseCatchupEpg(catchupJson, channel)
       }
     } catch (e: Throwable) {
       if (e is CancellationException) throw e
